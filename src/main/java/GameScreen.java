@@ -25,7 +25,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public byte level = 0;
     public boolean started = false;
     public boolean needsReset = false;
-    public byte stage = 0;
+    public byte gameLevel = 0;
     public byte counter = 0;
     public byte highlight = 1;
     public int[] scores;
@@ -51,7 +51,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         GameUtils.screenGraphics = GameUtils.sharedImage.getGraphics();
         // These GameUtils values match the branch in handleSelection taken when GameUtils.active
         // is false, which is set just above.
-        GameUtils.selectedIndex = 123;
+        GameUtils.heartX = 123;
         GameUtils.counter = 8;
         GameUtils.timer = 2;
         GameUtils.state = 3;
@@ -357,7 +357,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         graphics.drawImage(this.menuImage, 88, 102, 3);
         // The prompt is drawn on even ticks only, so it blinks every 100 ms frame.
         if (GameUtils.mode % 2 == 0) {
-            GameUtils.drawOutlinedText(graphics, GameUtils.getLabel(11), 88, 174, 16776960, 16711680, 17);
+            GameUtils.drawOutlinedString(graphics, GameUtils.getLabel(11), 88, 174, 16776960, 16711680, 17);
         }
     }
     
@@ -415,14 +415,14 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.releaseBackground();
                 this.resetGame();
                 this.setUpLevel();
-                this.stage = 0;
+                this.gameLevel = 0;
                 GameUtils.pendingEntries.removeAllElements();
                 // Queue is refilled with the values 0 to 6.
                 for (byte b1 = 0; b1 < 7; ++b1) {
                     GameUtils.pendingEntries.addElement(new Byte(b1));
                 }
-                GameUtils.selectedIndex = 123;
-                if (this.stage == 2) {
+                GameUtils.heartX = 123;
+                if (this.gameLevel == 2) {
                     this.counter = 3;
                 } else {
                     this.counter = 0;

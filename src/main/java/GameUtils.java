@@ -12,10 +12,10 @@ public final class GameUtils {
 
     public static boolean active;
     public static byte mode;
-    public static int stage;
+    public static int gameTimer;
     public static Image sharedImage;
     public static Graphics screenGraphics;
-    public static int selectedIndex;
+    public static int heartX;
     public static int counter;
     public static int timer;
     public static byte state;
@@ -361,7 +361,7 @@ public final class GameUtils {
      * Draws the text four times, offset one pixel left, right, up and down, in the outline colour.
      * It then draws it once more at the exact spot in the fill colour.
      */
-    public static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int fill_color, int anchor)
+    public static void drawOutlinedString(Graphics g, String text, int x, int y, int color, int fill_color, int anchor)
     {
         g.setColor(color);
         g.drawString(text, x - 1, y, anchor);
