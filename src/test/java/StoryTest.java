@@ -1,0 +1,148 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+/** The story's questions and endings, pausing and continuing. */
+public class StoryTest {
+
+    /** A new game up to the level-1 story. */
+    private static GameDriver levelOneStory() throws Exception {
+        GameDriver game = GameDriver.start();
+        game.unlock();
+        game.newGame();
+        game.win();
+        game.until(13);
+        return game;
+    }
+
+    private static void nextQuestion(GameDriver game) {
+        while (game.screen.subState == 0) {
+            game.press(GameDriver.FIRE);
+        }
+    }
+
+    @Test
+    public void aRightAnswerMovesTheHeartUpAndAWrongOneBranches() throws Exception {
+        GameDriver game = levelOneStory();
+        nextQuestion(game);
+        int line = game.screen.dialogIndex;
+        game.press(GameDriver.DOWN);
+        assertEquals(1, game.screen.answer);
+        game.press(GameDriver.FIRE);
+        assertEquals(129, GameUtils.heartX);
+        assertEquals(line + 1, game.screen.dialogIndex);
+        assertEquals(1, game.screen.gameLevel);
+        nextQuestion(game);
+        game.press(GameDriver.DOWN);
+        game.press(GameDriver.FIRE);
+        assertEquals(123, GameUtils.heartX);
+        assertEquals(4, game.screen.gameLevel);
+        assertEquals(0, game.screen.dialogIndex);
+        game.read();
+        game.until(4);
+        assertEquals(1, game.screen.gameLevel);
+    }
+
+    @Test
+    public void everyAnswerRightGivesTheFirstEndingAndItsPicture() throws Exception {
+        GameDriver game = levelOneStory();
+        game.read(true, true, true);
+        game.win();
+        game.win();
+        game.until(13);
+        game.read(true);
+        game.win();
+        game.win();
+        game.until(13);
+        assertEquals(147, GameUtils.heartX);
+        assertEquals(7, game.screen.gameLevel);
+        game.read();
+        assertEquals(15, game.screen.state);
+        game.frames(40);
+        game.press(GameDriver.FIRE);
+        assertEquals(3, game.screen.state);
+        assertFalse(game.screen.active);
+    }
+
+    @Test
+    public void theHeartPicksTheOtherEndings() throws Exception {
+        // The last question wrong: the story branches to 6, whose rounds replay level 2.
+        GameDriver game = levelOneStory();
+        game.read(true, true, true);
+        game.win();
+        game.win();
+        game.until(13);
+        game.read(false);
+        game.until(4);
+        assertEquals(2, game.screen.gameLevel);
+        game.win();
+        game.win();
+        game.until(13);
+        assertEquals(135, GameUtils.heartX);
+        assertEquals(8, game.screen.gameLevel);
+        // The first question wrong skips the next two, and story 3's rounds replay level 1.
+        game = levelOneStory();
+        game.read(false);
+        game.until(4);
+        assertEquals(1, game.screen.gameLevel);
+        game.win();
+        game.win();
+        game.until(13);
+        game.read(false);
+        game.win();
+        game.win();
+        game.until(13);
+        assertEquals(111, GameUtils.heartX);
+        assertEquals(9, game.screen.gameLevel);
+    }
+
+    @Test
+    public void pauseAndContinueResumeTheRoundOrTheStory() throws Exception {
+        GameDriver game = levelOneStory();
+        game.press(GameDriver.SOFT_RIGHT);
+        assertEquals(11, game.screen.state);
+        game.press(GameDriver.SOFT_RIGHT);
+        assertEquals(13, game.screen.state);
+        game.press(GameDriver.SOFT_LEFT);
+        assertEquals(3, game.screen.state);
+        assertEquals(1, game.screen.selectedIndex);
+        game.press(GameDriver.FIRE);
+        assertEquals(13, game.screen.state);
+        game.read(true, true, true);
+        game.until(4);
+        game.press(GameDriver.SOFT_RIGHT);
+        assertEquals(11, game.screen.state);
+        game.press(GameDriver.SOFT_RIGHT);
+        assertEquals(4, game.screen.state);
+        game.press(GameDriver.SOFT_LEFT);
+        assertEquals(3, game.screen.state);
+        game.press(GameDriver.FIRE);
+        assertEquals(4, game.screen.state);
+    }
+
+    @Test
+    public void hidingTheScreenPausesARoundAndLeavesAStoryForTheMenu() throws Exception {
+        GameDriver game = levelOneStory();
+        game.midlet.display.setCurrent(new Form(""));
+        game.settle();
+        assertEquals(3, game.screen.state);
+        assertFalse(game.screen.active);
+        game.midlet.display.setCurrent(game.screen);
+        game.settle();
+        game = levelOneStory();
+        game.read(true, true, true);
+        game.until(4);
+        game.midlet.display.setCurrent(new Form(""));
+        game.settle();
+        assertEquals(11, game.screen.state);
+        game.midlet.display.setCurrent(game.screen);
+        game.settle();
+        assertTrue(game.screen.isShown());
+        game.press(GameDriver.SOFT_RIGHT);
+        assertEquals(4, game.screen.state);
+    }
+}
