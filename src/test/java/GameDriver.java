@@ -71,6 +71,22 @@ public class GameDriver {
         return new GameDriver();
     }
 
+    /** A new MIDlet bought with a paid answer, on its menu. */
+    static GameDriver menu() throws Exception {
+        GameDriver game = start();
+        game.unlock();
+        return game;
+    }
+
+    /** A new game won up to the level-1 story. */
+    static GameDriver levelOneStory() throws Exception {
+        GameDriver game = menu();
+        game.newGame();
+        game.win();
+        game.until(13);
+        return game;
+    }
+
     boolean ended() {
         return MIDletBridge.getCurrentMIDlet() != midlet;
     }

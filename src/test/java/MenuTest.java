@@ -18,8 +18,7 @@ public class MenuTest {
 
     @Test
     public void upAndDownWrapOverTheFiveItems() throws Exception {
-        GameDriver game = GameDriver.start();
-        game.unlock();
+        GameDriver game = GameDriver.menu();
         game.press(GameDriver.UP);
         assertEquals(4, game.screen.selectedIndex);
         game.press(GameDriver.DOWN);
@@ -38,8 +37,7 @@ public class MenuTest {
 
     @Test
     public void difficultySetsTheNextNewGame() throws Exception {
-        GameDriver game = GameDriver.start();
-        game.unlock();
+        GameDriver game = GameDriver.menu();
         game.choose(2);
         assertEquals(7, game.screen.state);
         game.press(GameDriver.RIGHT);
@@ -57,8 +55,7 @@ public class MenuTest {
 
     @Test
     public void helpShowsAFormWhoseOkCommandReturnsToTheMenu() throws Exception {
-        GameDriver game = GameDriver.start();
-        game.unlock();
+        GameDriver game = GameDriver.menu();
         game.choose(3);
         game.frame();
         game.settle();

@@ -74,8 +74,7 @@ public class PurchaseGateTest {
         GameDriver game = GameDriver.start();
         game.press(GameDriver.SOFT_RIGHT);
         assertTrue(game.ended());
-        game = GameDriver.start();
-        game.unlock();
+        game = GameDriver.menu();
         assertFalse(game.ended());
         game.choose(4);
         assertTrue(game.ended());

@@ -7,15 +7,9 @@ import org.junit.Test;
 /** A new game, its rounds and how wins and losses lead from level to level. */
 public class RoundTest {
 
-    private static GameDriver menu() throws Exception {
-        GameDriver game = GameDriver.start();
-        game.unlock();
-        return game;
-    }
-
     @Test
     public void newGameLoadsTellsTheFirstStoryThenStartsARound() throws Exception {
-        GameDriver game = menu();
+        GameDriver game = GameDriver.menu();
         game.choose(0);
         assertEquals(12, game.screen.state);
         game.until(13);
@@ -33,7 +27,7 @@ public class RoundTest {
 
     @Test
     public void aRoundMovesTheCursorCountsHitsAndCostsMisses() throws Exception {
-        GameDriver game = menu();
+        GameDriver game = GameDriver.menu();
         game.newGame();
         game.frames(41);
         game.press(GameDriver.RIGHT);
@@ -60,7 +54,7 @@ public class RoundTest {
 
     @Test
     public void theCursorStopsAtTheBoardsEdgesAndAMissElsewhereCostsTime() throws Exception {
-        GameDriver game = menu();
+        GameDriver game = GameDriver.menu();
         game.newGame();
         game.frames(41);
         for (int i = 0; i < 20; i++) {
@@ -90,7 +84,7 @@ public class RoundTest {
 
     @Test
     public void theTimerFallsOnceEveryTimerStepFramesUntilTheRoundIsLost() throws Exception {
-        GameDriver game = menu();
+        GameDriver game = GameDriver.menu();
         game.choose(2);
         game.press(GameDriver.RIGHT);
         game.press(GameDriver.FIRE);
@@ -110,10 +104,7 @@ public class RoundTest {
 
     @Test
     public void levelsOneAndTwoNeedTwoWins() throws Exception {
-        GameDriver game = menu();
-        game.newGame();
-        game.win();
-        game.until(13);
+        GameDriver game = GameDriver.levelOneStory();
         assertEquals(1, game.screen.gameLevel);
         game.read(true, true, true);
         game.win();
@@ -126,7 +117,7 @@ public class RoundTest {
 
     @Test
     public void aLossOnLevelZeroEndsTheGameAndTurnsContinueOff() throws Exception {
-        GameDriver game = menu();
+        GameDriver game = GameDriver.menu();
         game.newGame();
         game.lose();
         assertEquals(14, game.screen.state);
@@ -142,10 +133,7 @@ public class RoundTest {
 
     @Test
     public void laterLevelsEndAfterTheSecondLoss() throws Exception {
-        GameDriver game = menu();
-        game.newGame();
-        game.win();
-        game.until(13);
+        GameDriver game = GameDriver.levelOneStory();
         game.read(true, true, true);
         game.lose();
         assertEquals(4, game.screen.state);

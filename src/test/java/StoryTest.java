@@ -9,14 +9,11 @@ import org.junit.Test;
 /** The story's questions and endings, pausing and continuing. */
 public class StoryTest {
 
-    /** A new game up to the level-1 story. */
-    private static GameDriver levelOneStory() throws Exception {
-        GameDriver game = GameDriver.start();
-        game.unlock();
-        game.newGame();
+    /** Two won rounds, which finish levels 1 and 2, then the next story. */
+    private static void winLevel(GameDriver game) {
+        game.win();
         game.win();
         game.until(13);
-        return game;
     }
 
     private static void nextQuestion(GameDriver game) {
@@ -27,7 +24,7 @@ public class StoryTest {
 
     @Test
     public void aRightAnswerMovesTheHeartUpAndAWrongOneBranches() throws Exception {
-        GameDriver game = levelOneStory();
+        GameDriver game = GameDriver.levelOneStory();
         nextQuestion(game);
         int line = game.screen.dialogIndex;
         game.press(GameDriver.DOWN);
@@ -49,15 +46,11 @@ public class StoryTest {
 
     @Test
     public void everyAnswerRightGivesTheFirstEndingAndItsPicture() throws Exception {
-        GameDriver game = levelOneStory();
+        GameDriver game = GameDriver.levelOneStory();
         game.read(true, true, true);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         game.read(true);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         assertEquals(147, GameUtils.heartX);
         assertEquals(7, game.screen.gameLevel);
         game.read();
@@ -71,38 +64,30 @@ public class StoryTest {
     @Test
     public void theHeartPicksTheOtherEndings() throws Exception {
         // The last question wrong: the story branches to 6, whose rounds replay level 2.
-        GameDriver game = levelOneStory();
+        GameDriver game = GameDriver.levelOneStory();
         game.read(true, true, true);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         game.read(false);
         game.until(4);
         assertEquals(2, game.screen.gameLevel);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         assertEquals(135, GameUtils.heartX);
         assertEquals(8, game.screen.gameLevel);
         // The first question wrong skips the next two, and story 3's rounds replay level 1.
-        game = levelOneStory();
+        game = GameDriver.levelOneStory();
         game.read(false);
         game.until(4);
         assertEquals(1, game.screen.gameLevel);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         game.read(false);
-        game.win();
-        game.win();
-        game.until(13);
+        winLevel(game);
         assertEquals(111, GameUtils.heartX);
         assertEquals(9, game.screen.gameLevel);
     }
 
     @Test
     public void pauseAndContinueResumeTheRoundOrTheStory() throws Exception {
-        GameDriver game = levelOneStory();
+        GameDriver game = GameDriver.levelOneStory();
         game.press(GameDriver.SOFT_RIGHT);
         assertEquals(11, game.screen.state);
         game.press(GameDriver.SOFT_RIGHT);
@@ -126,14 +111,14 @@ public class StoryTest {
 
     @Test
     public void hidingTheScreenPausesARoundAndLeavesAStoryForTheMenu() throws Exception {
-        GameDriver game = levelOneStory();
+        GameDriver game = GameDriver.levelOneStory();
         game.midlet.display.setCurrent(new Form(""));
         game.settle();
         assertEquals(3, game.screen.state);
         assertFalse(game.screen.active);
         game.midlet.display.setCurrent(game.screen);
         game.settle();
-        game = levelOneStory();
+        game = GameDriver.levelOneStory();
         game.read(true, true, true);
         game.until(4);
         game.midlet.display.setCurrent(new Form(""));
