@@ -124,11 +124,14 @@ public class GameDriver {
         frame();
     }
 
-    /** Steps on until the next frame is not one on which the round's timer falls. */
-    void betweenTicks() {
+    /** FIRE on a frame where the round's timer does not fall; returns the timer units it cost. */
+    int fire() {
         while ((GameUtils.mode + 1) % GameUtils.counter == 0) {
             frame();
         }
+        int timer = GameUtils.gameTimer;
+        press(FIRE);
+        return timer - GameUtils.gameTimer;
     }
 
     void until(int state) {

@@ -36,17 +36,11 @@ public class RoundTest {
         assertEquals(125, game.screen.cursorY);
         int difference = game.screen.scores[0];
         game.aimAt(difference);
-        game.betweenTicks();
-        int timer = GameUtils.gameTimer;
-        game.press(GameDriver.FIRE);
+        assertEquals(0, game.fire());
         assertEquals(1, game.screen.index);
         assertEquals(1, game.screen.errorRects[difference][4]);
-        assertEquals(timer, GameUtils.gameTimer);
-        game.betweenTicks();
-        timer = GameUtils.gameTimer;
-        game.press(GameDriver.FIRE);
+        assertEquals(6, game.fire());
         assertEquals(1, game.screen.index);
-        assertEquals(timer - 6, GameUtils.gameTimer);
         assertTrue(game.screen.animating);
         game.win();
         assertEquals(1, game.screen.gameLevel);
@@ -72,11 +66,8 @@ public class RoundTest {
             game.press(GameDriver.DOWN);
         }
         // No difference's box reaches the bottom left corner of the board.
-        game.betweenTicks();
-        int timer = GameUtils.gameTimer;
-        game.press(GameDriver.FIRE);
+        assertEquals(6, game.fire());
         assertEquals(0, game.screen.index);
-        assertEquals(timer - 6, GameUtils.gameTimer);
         assertFalse(game.screen.inputEnabled);
         game.frames(15);
         assertTrue(game.screen.inputEnabled);
