@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the single GameplayScreen. The screen is built once, and its frame thread is stopped on
- * pause and started again on each resume.
+ * pause and on exit, and started again on each resume.
  */
 public final class GameMIDlet extends MIDlet {
     public Display display = null;
@@ -32,6 +32,7 @@ public final class GameMIDlet extends MIDlet {
     }
 
     public final void exit() {
+        screen.stopThread();
         notifyDestroyed();
     }
     

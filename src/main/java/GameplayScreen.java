@@ -177,7 +177,7 @@ public final class GameplayScreen extends GameScreen {
      */
     private void releaseMemory() {
         if (checkKey((byte) 18)) {
-            midlet.notifyDestroyed();
+            midlet.exit();
             return;
         } else if (pressedKeys != 0) {
             if (phase >= 4) {
@@ -1277,7 +1277,7 @@ public final class GameplayScreen extends GameScreen {
                     }
                     if (exitRequested) {
                         releaseBackground();
-                        midlet.notifyDestroyed();
+                        midlet.exit();
                         return;
                     }
                     if (phase >= 4) {

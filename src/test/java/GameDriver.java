@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -39,15 +40,46 @@ public class GameDriver {
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         settle();
         screen = (GameplayScreen) midlet.display.getCurrent();
-        Field field = GameScreen.class.getDeclaredField("thread");
-        field.setAccessible(true);
-        Thread frames = (Thread) field.get(screen);
+        Thread frames = frameThread();
         screen.stopThread();
         synchronized (screen) {
             screen.notifyAll();
         }
         frames.join();
         settle();
+    }
+
+    private Thread frameThread() throws Exception {
+        Field field = GameScreen.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        return (Thread) field.get(screen);
+    }
+
+    /** Starts the frame thread again, as a resume does, and returns it. */
+    Thread resume() throws Exception {
+        screen.startThread();
+        return frameThread();
+    }
+
+    /**
+     * Whether the frame thread ends within five seconds. Once the MIDlet has ended, the thread is
+     * interrupted, as the runtime interrupts the threads of a MIDlet it has destroyed.
+     */
+    boolean stops(Thread frames) throws InterruptedException {
+        for (int i = 0; i < 50 && frames.isAlive(); i++) {
+            if (ended()) {
+                frames.interrupt();
+            }
+            frames.join(100);
+        }
+        return !frames.isAlive();
+    }
+
+    /** A key pressed and released through the runtime's events, for the frame thread to read. */
+    void send(int keyCode) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     /** A new MIDlet on an empty record store. */

@@ -70,24 +70,28 @@ public class PurchaseGateTest {
     }
 
     @Test
-    public void rightSoftKeyOnTheTitleAndTheMenusLastItemEndTheGame() throws Exception {
+    public void rightSoftKeyOnTheTitleTheMenusLastItemAndTheRuntimeEndTheGameAndItsFrames() throws Exception {
         GameDriver game = GameDriver.start();
-        game.press(GameDriver.SOFT_RIGHT);
+        Thread frames = game.resume();
+        game.send(GameDriver.SOFT_RIGHT);
+        assertTrue(game.stops(frames));
         assertTrue(game.ended());
         game = GameDriver.menu();
         assertFalse(game.ended());
         game.choose(4);
         assertTrue(game.ended());
+        game = GameDriver.start();
+        frames = game.resume();
+        GameDriver.restart();
+        assertTrue(game.stops(frames));
     }
 
     @Test
-    public void rightSoftKeyDuringThePurchaseEndsTheGame() throws Exception {
+    public void rightSoftKeyDuringThePurchaseEndsTheGameAndItsFrames() throws Exception {
         GameDriver game = GameDriver.start();
         game.press(GameDriver.FIRE);
         game.press(GameDriver.SOFT_RIGHT);
-        while (game.screen.introThread == null) {
-            game.frame();
-        }
+        assertTrue(game.stops(game.resume()));
         game.screen.introThread.join();
         assertTrue(game.ended());
         assertEquals(0, savedPhase());
