@@ -442,6 +442,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.entries = new int[GameUtils.state][4];
                 this.index = 0;
                 this.started = false;
+                this.level = 0;
                 this.setState((byte) 12);
                 break;
             case 1:

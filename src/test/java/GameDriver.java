@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -130,6 +131,17 @@ public class GameDriver {
             midlet.display.callSerially(done::countDown);
             done.await();
         }
+    }
+
+    /** Another screen takes the display, as a call does on a phone. */
+    void hide() throws InterruptedException {
+        midlet.display.setCurrent(new Form(""));
+        settle();
+    }
+
+    void show() throws InterruptedException {
+        midlet.display.setCurrent(screen);
+        settle();
     }
 
     /** One frame, as the frame thread runs it. */

@@ -1,8 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -110,22 +109,28 @@ public class StoryTest {
     }
 
     @Test
-    public void hidingTheScreenPausesARoundAndLeavesAStoryForTheMenu() throws Exception {
-        GameDriver game = GameDriver.levelOneStory();
-        game.midlet.display.setCurrent(new Form(""));
-        game.settle();
+    public void hidingTheScreenPausesARoundAndLeavesAStoryOrItsLoadingForTheMenu() throws Exception {
+        GameDriver game = GameDriver.menu();
+        game.choose(0);
+        game.frames(3);
+        game.hide();
+        assertEquals(3, game.screen.state);
+        game.show();
+        game.press(GameDriver.FIRE);
+        game.until(13);
+        assertNotNull(game.screen.askSprites[0]);
+        assertNotNull(game.screen.spotlightImages[0]);
+        game = GameDriver.levelOneStory();
+        game.hide();
         assertEquals(3, game.screen.state);
         assertFalse(game.screen.active);
-        game.midlet.display.setCurrent(game.screen);
-        game.settle();
+        game.show();
         game = GameDriver.levelOneStory();
         game.read(true, true, true);
         game.until(4);
-        game.midlet.display.setCurrent(new Form(""));
-        game.settle();
+        game.hide();
         assertEquals(11, game.screen.state);
-        game.midlet.display.setCurrent(game.screen);
-        game.settle();
+        game.show();
         assertTrue(game.screen.isShown());
         game.press(GameDriver.SOFT_RIGHT);
         assertEquals(4, game.screen.state);
