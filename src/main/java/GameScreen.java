@@ -329,13 +329,14 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     }
 
     /**
-     * Leaving the display from state 4 moves to state 11. Any other state returns to state 3 and
-     * clears active, which turns off the continue entry.
+     * Leaving the display from state 4 moves to state 11, and leaving it from the menu (as Help
+     * does) changes nothing. Any other state returns to state 3 and clears active, which turns off
+     * the continue entry.
      */
     public void hideNotify() {
         if (this.state == 4) {
             this.setState((byte) 11);
-        } else {
+        } else if (this.state != 3) {
             this.setState((byte) 3);
             this.active = false;
         }

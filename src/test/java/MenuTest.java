@@ -54,10 +54,13 @@ public class MenuTest {
     }
 
     @Test
-    public void helpShowsAFormWhoseOkCommandReturnsToTheMenu() throws Exception {
+    public void helpShowsAFormWhoseOkCommandReturnsToTheMenuAndItsGame() throws Exception {
         GameDriver game = GameDriver.menu();
+        game.newGame();
+        game.press(GameDriver.SOFT_LEFT);
         game.choose(3);
-        game.frame();
+        // The runtime paints on its event thread, so Help's screen is shown after the frame.
+        game.midlet.display.callSerially(game::frame);
         game.settle();
         Form help = (Form) game.midlet.display.getCurrent();
         assertEquals(GameUtils.getLabel(8), ((StringItem) help.get(0)).getText());
@@ -71,5 +74,7 @@ public class MenuTest {
         assertSame(game.screen, game.midlet.display.getCurrent());
         assertEquals(3, game.screen.state);
         assertTrue(game.screen.isShown());
+        game.choose(1);
+        assertEquals(4, game.screen.state);
     }
 }
