@@ -53,8 +53,8 @@ public final class AnimatedSprite
     }
     
     /**
-     * The frame follows the 100 ms tick: with 4 frames it shows frame mode % 4, one new frame per
-     * tick.
+     * The frame follows the 100 ms tick: with 4 frames it shows frame frameCounter % 4, one new
+     * frame per tick.
      */
     public final void drawAnimated(final Graphics graphics, final int x, final int y, final boolean flip) {
         if (flip) {
@@ -64,7 +64,7 @@ public final class AnimatedSprite
                     graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY, 20);
                     return;
                 default:
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.mode % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, 20);
                     break;
             }
         } else {
@@ -74,7 +74,7 @@ public final class AnimatedSprite
                     graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
                     return;
                 default:
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.mode % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, 20);
                     break;
             }
         }
@@ -93,7 +93,7 @@ public final class AnimatedSprite
                     break;
                 }
                 default: {
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.mode / speed % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, 20);
                     break;
                 }
             }
@@ -105,7 +105,7 @@ public final class AnimatedSprite
                     break;
                 }
                 default: {
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.mode / speed % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, 20);
                     break;
                 }
             }

@@ -43,18 +43,18 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         this.midlet = midlet;
         Font.getFont(0, 0, 8);
         this.setState((byte) 18);
-        GameUtils.active = false;
-        GameUtils.mode = 0;
+        GameUtils.hardMode = false;
+        GameUtils.frameCounter = 0;
         // Off-screen buffer at the full 176x204 play area. Its centre, 88, is the x used by the
         // centred drawing below.
         GameUtils.sharedImage = Image.createImage(176, 204);
         GameUtils.screenGraphics = GameUtils.sharedImage.getGraphics();
-        // These GameUtils values match the branch in handleSelection taken when GameUtils.active
+        // These GameUtils values match the branch in handleSelection taken when GameUtils.hardMode
         // is false, which is set just above.
         GameUtils.heartX = 123;
-        GameUtils.counter = 8;
-        GameUtils.timer = 2;
-        GameUtils.state = 3;
+        GameUtils.tickInterval = 8;
+        GameUtils.hitMargin = 2;
+        GameUtils.errorCount = 3;
     }
 
     /**
@@ -110,10 +110,10 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         final Thread current = Thread.currentThread();
         while (current == this.thread) {
             try {
-                // The tick runs 0..119. Because 120 is divisible by 2, 3, 4, 5, 6, 8 and 10, mode
-                // % n for those frame counts continues smoothly across the wrap.
-                if (++GameUtils.mode == 120) {
-                    GameUtils.mode = 0;
+                // The tick runs 0..119. Because 120 is divisible by 2, 3, 4, 5, 6, 8 and 10,
+                // frameCounter % n for those frame counts continues smoothly across the wrap.
+                if (++GameUtils.frameCounter == 120) {
+                    GameUtils.frameCounter = 0;
                 }
                 this.lastFrameTime = System.currentTimeMillis();
                 if (this.isShown()) {
@@ -357,7 +357,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         }
         graphics.drawImage(this.menuImage, 88, 102, 3);
         // The prompt is drawn on even ticks only, so it blinks every 100 ms frame.
-        if (GameUtils.mode % 2 == 0) {
+        if (GameUtils.frameCounter % 2 == 0) {
             GameUtils.drawOutlinedString(graphics, GameUtils.getLabel(11), 88, 174, 16776960, 16711680, 17);
         }
     }
@@ -428,19 +428,19 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 } else {
                     this.counter = 0;
                 }
-                // GameUtils.active selects the starting values. GameUtils.state also sizes scores
-                // and entries: 4 rows when active, otherwise 3 rows, each of 4 ints.
-                if (GameUtils.active) {
-                    GameUtils.counter = 5;
-                    GameUtils.timer = 1;
-                    GameUtils.state = 4;
+                // GameUtils.hardMode selects the starting values. GameUtils.errorCount also sizes
+                // scores and entries: 4 rows in hard mode, otherwise 3 rows, each of 4 ints.
+                if (GameUtils.hardMode) {
+                    GameUtils.tickInterval = 5;
+                    GameUtils.hitMargin = 1;
+                    GameUtils.errorCount = 4;
                 } else {
-                    GameUtils.counter = 8;
-                    GameUtils.timer = 2;
-                    GameUtils.state = 3;
+                    GameUtils.tickInterval = 8;
+                    GameUtils.hitMargin = 2;
+                    GameUtils.errorCount = 3;
                 }
-                this.scores = new int[GameUtils.state];
-                this.entries = new int[GameUtils.state][4];
+                this.scores = new int[GameUtils.errorCount];
+                this.entries = new int[GameUtils.errorCount][4];
                 this.index = 0;
                 this.started = false;
                 this.level = 0;
@@ -482,20 +482,20 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         }
         // LEFT and RIGHT both flip the setting because it has only two choices.
         if (this.checkKey((byte) 10)) {
-            GameUtils.active = !GameUtils.active;
+            GameUtils.hardMode = !GameUtils.hardMode;
         } else if (this.checkKey((byte) 12)) {
-            GameUtils.active = !GameUtils.active;
+            GameUtils.hardMode = !GameUtils.hardMode;
         }
         this.clearKeys();
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor((this.highlight == 1) ? 16711680 : 16776960);
         graphics.drawString(GameUtils.getLabel(27), 88, 57, 17);
-        // The current choice is drawn white and the other grey; label 29 stands for active being
-        // true.
-        graphics.setColor(GameUtils.active ? 16777215 : 8947848);
+        // The current choice is drawn white and the other grey; label 29 stands for hardMode
+        // being true.
+        graphics.setColor(GameUtils.hardMode ? 16777215 : 8947848);
         graphics.drawString(GameUtils.getLabel(29), 70, 77, 17);
-        graphics.setColor(GameUtils.active ? 8947848 : 16777215);
+        graphics.setColor(GameUtils.hardMode ? 8947848 : 16777215);
         graphics.drawString(GameUtils.getLabel(28), 106, 77, 17);
     }
     

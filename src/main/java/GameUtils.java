@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameUtils {
 
-    public static boolean active;
-    public static byte mode;
+    public static boolean hardMode;
+    public static byte frameCounter;
     public static int gameTimer;
     public static Image sharedImage;
     public static Graphics screenGraphics;
     public static int heartX;
-    public static int counter;
-    public static int timer;
-    public static byte state;
+    public static int tickInterval;
+    public static int hitMargin;
+    public static byte errorCount;
     public static Vector pendingEntries = new Vector();
     public static final byte[] sceneIds = {0, 1, 4, 5, 6};
     /**

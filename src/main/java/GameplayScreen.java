@@ -239,7 +239,7 @@ public final class GameplayScreen extends GameScreen {
         graphics.setColor(0xbbbbbb);
         graphics.fillRect(0, 186, 176, 18);
         graphics.setColor(0);
-        if (GameUtils.mode % 2 == 0) {
+        if (GameUtils.frameCounter % 2 == 0) {
             graphics.drawString("\u6682\u505c\u4e2d", 88, 64, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.drawString("\u9000\u51fa", 0, 204, Graphics.LEFT | Graphics.BOTTOM);
@@ -497,7 +497,7 @@ public final class GameplayScreen extends GameScreen {
                 // index counts the differences found. Finishing or running out of time does not
                 // switch at once: recordHit disables input and must be called on 10 frames before
                 // ready is set.
-                if (index == GameUtils.state) {
+                if (index == GameUtils.errorCount) {
                     recordHit();
                     if (ready) {
                         phase2 = 3;
@@ -513,7 +513,7 @@ public final class GameplayScreen extends GameScreen {
                         inputEnabled = true;
                         return;
                     }
-                } else if (GameUtils.mode % GameUtils.counter == 0) {
+                } else if (GameUtils.frameCounter % GameUtils.tickInterval == 0) {
                     GameUtils.gameTimer--;
                     return;
                 }
@@ -564,13 +564,13 @@ public final class GameplayScreen extends GameScreen {
             graphics.setColor(0xff0000);
             graphics.fillRect(174 - GameUtils.gameTimer, 76, GameUtils.gameTimer, 4);
             graphics.setColor(0xffff00);
-            if (GameUtils.mode % 4 == 0) {
+            if (GameUtils.frameCounter % 4 == 0) {
                 graphics.fillRect(111, 71, 67, 2);
                 graphics.fillRect(111, 83, 67, 2);
                 graphics.fillRect(109, 74, 2, 8);
             }
         }
-        if (GameUtils.mode % 40 == 0) {
+        if (GameUtils.frameCounter % 40 == 0) {
             blinkSprite.drawAnimatedWithSpeed(graphics, 24, 29, false, 4);
         }
     }
@@ -882,7 +882,7 @@ public final class GameplayScreen extends GameScreen {
      */
     private void paintPortrait(Graphics graphics) {
         if ((GameUtils.moveTables[gameLevel][dialogIndex] == 2 || GameUtils.moveTables[gameLevel][dialogIndex] == 3 || GameUtils.moveTables[gameLevel][dialogIndex] == 4)
-                && GameUtils.mode % 15 == 0) {
+                && GameUtils.frameCounter % 15 == 0) {
             blinkSprite.drawAnimatedWithSpeed(graphics, 24, 29, false, 4);
         }
         switch (gameLevel) {
@@ -961,14 +961,14 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * Each difference's box is widened by GameUtils.timer on every side. Take row {32, 10, 12, 8} on
-     * the default board: the box starts at (43 - m, 108 - m) and is 12 + 2m by 8 + 2m, with m =
-     * GameUtils.timer.
+     * Each difference's box is widened by hitMargin on every side. Take row {32, 10, 12, 8} on the
+     * default board: the box starts at (43 - m, 108 - m) and is 12 + 2m by 8 + 2m, with m =
+     * hitMargin.
      */
     private boolean hitTest(int x, int y) {
         for (int i = 0; i < scores.length; i++) {
-            if (GameUtils.isPointInRect(errorRects[scores[i]][0] + boardX - GameUtils.timer, errorRects[scores[i]][1] + boardY - GameUtils.timer,
-                    errorRects[scores[i]][2] + 2 * GameUtils.timer, errorRects[scores[i]][3] + 2 * GameUtils.timer, x, y)) {
+            if (GameUtils.isPointInRect(errorRects[scores[i]][0] + boardX - GameUtils.hitMargin, errorRects[scores[i]][1] + boardY - GameUtils.hitMargin,
+                    errorRects[scores[i]][2] + 2 * GameUtils.hitMargin, errorRects[scores[i]][3] + 2 * GameUtils.hitMargin, x, y)) {
                 // A difference that is already found is skipped. Selecting it again counts as a
                 // miss and costs time.
                 if (errorRects[scores[i]][4] == 0) {

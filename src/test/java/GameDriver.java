@@ -149,8 +149,8 @@ public class GameDriver {
         if (++frameCount > 20000) {
             throw new AssertionError("stuck in state " + screen.state);
         }
-        if (++GameUtils.mode == 120) {
-            GameUtils.mode = 0;
+        if (++GameUtils.frameCounter == 120) {
+            GameUtils.frameCounter = 0;
         }
         screen.paint(graphics);
     }
@@ -170,7 +170,7 @@ public class GameDriver {
 
     /** FIRE on a frame where the round's timer does not fall; returns the timer units it cost. */
     int fire() {
-        while ((GameUtils.mode + 1) % GameUtils.counter == 0) {
+        while ((GameUtils.frameCounter + 1) % GameUtils.tickInterval == 0) {
             frame();
         }
         int timer = GameUtils.gameTimer;
@@ -231,9 +231,9 @@ public class GameDriver {
     /** Whether the difference's box, widened by the hit margin, holds the point. */
     boolean covers(int difference, int x, int y) {
         int[] box = screen.errorRects[difference];
-        int left = box[0] + screen.boardX - GameUtils.timer;
-        int top = box[1] + screen.boardY - GameUtils.timer;
-        return GameUtils.isPointInRect(left, top, box[2] + 2 * GameUtils.timer, box[3] + 2 * GameUtils.timer, x, y);
+        int left = box[0] + screen.boardX - GameUtils.hitMargin;
+        int top = box[1] + screen.boardY - GameUtils.hitMargin;
+        return GameUtils.isPointInRect(left, top, box[2] + 2 * GameUtils.hitMargin, box[3] + 2 * GameUtils.hitMargin, x, y);
     }
 
     /**

@@ -29,10 +29,10 @@ public class MenuTest {
     }
 
     private static void assertRound(GameDriver game, int differences, int timerStep, int margin) {
-        assertEquals(differences, GameUtils.state);
+        assertEquals(differences, GameUtils.errorCount);
         assertEquals(differences, game.screen.scores.length);
-        assertEquals(timerStep, GameUtils.counter);
-        assertEquals(margin, GameUtils.timer);
+        assertEquals(timerStep, GameUtils.tickInterval);
+        assertEquals(margin, GameUtils.hitMargin);
     }
 
     @Test

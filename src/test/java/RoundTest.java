@@ -80,11 +80,11 @@ public class RoundTest {
         game.press(GameDriver.RIGHT);
         game.press(GameDriver.FIRE);
         game.newGame();
-        while (GameUtils.mode % GameUtils.counter != 0) {
+        while (GameUtils.frameCounter % GameUtils.tickInterval != 0) {
             game.frame();
         }
         int timer = GameUtils.gameTimer;
-        game.frames(GameUtils.counter);
+        game.frames(GameUtils.tickInterval);
         assertEquals(timer - 1, GameUtils.gameTimer);
         while (game.screen.phase2 != 2) {
             game.frame();
