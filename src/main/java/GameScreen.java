@@ -397,11 +397,11 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
             } else if (this.checkKey((byte) 11)) {
                 --this.selectedIndex;
                 if (this.selectedIndex < 0) {
-                    this.selectedIndex = (byte) (GameUtils.sceneIds.length - 1);
+                    this.selectedIndex = (byte) (GameUtils.menuLabelIds.length - 1);
                 }
             } else if (this.checkKey((byte) 13)) {
                 ++this.selectedIndex;
-                if (this.selectedIndex == GameUtils.sceneIds.length) {
+                if (this.selectedIndex == GameUtils.menuLabelIds.length) {
                     this.selectedIndex = 0;
                 }
             }
@@ -417,10 +417,10 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.resetGame();
                 this.setUpLevel();
                 this.gameLevel = 0;
-                GameUtils.pendingEntries.removeAllElements();
+                GameUtils.pendingStages.removeAllElements();
                 // Queue is refilled with the values 0 to 6.
                 for (byte b1 = 0; b1 < 7; ++b1) {
-                    GameUtils.pendingEntries.addElement(new Byte(b1));
+                    GameUtils.pendingStages.addElement(new Byte(b1));
                 }
                 GameUtils.heartX = 123;
                 if (this.gameLevel == 2) {

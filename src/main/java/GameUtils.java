@@ -19,8 +19,8 @@ public final class GameUtils {
     public static int tickInterval;
     public static int hitMargin;
     public static byte errorCount;
-    public static Vector pendingEntries = new Vector();
-    public static final byte[] sceneIds = {0, 1, 4, 5, 6};
+    public static Vector pendingStages = new Vector();
+    public static final byte[] menuLabelIds = {0, 1, 4, 5, 6};
     /**
      * Valid indices run from 0 to 29, and several slots hold empty strings. getLabel returns
      * entries by position, so inserting or removing an entry shifts every later label.
@@ -29,10 +29,10 @@ public final class GameUtils {
     private static Random random;
     public static final String speakerNames[] = {"", "\u5a01\u5ec9\u65af", "", "", "", "\u5a01\u5ec9\u65af", "\u5a01\u5ec9\u65af", "\u5a01\u5ec9\u65af", "", "\u660e\u3000\u4f73"};
     /**
-     * This table, moveTables, delayTable, branchTable, speakerNames and dialogueLines all have 10
-     * rows. Keep their row counts in step when adding or removing one.
+     * This table, lineLayouts, lineBackgrounds, levelBackgrounds, speakerNames and dialogueLines all
+     * have 10 rows. Keep their row counts in step when adding or removing one.
      */
-    public static final byte sequenceA[][] = {
+    public static final byte wrapWidths[][] = {
         {11, 11, 11, 11, 11, 11}, 
         {
             6, 11, 6, 11, 6, 11, 11, 11, 11, 6, 
@@ -69,11 +69,11 @@ public final class GameUtils {
         }
     };
     /**
-     * Each row here is one entry longer than the matching sequenceA row, and its extra last entry
-     * is always -1. For example, row 4 of sequenceA has 2 values and this row has 3. Any edit to a
-     * sequenceA row needs the same change here before the -1.
+     * Each row here is one entry longer than the matching wrapWidths row, and its extra last entry
+     * is always -1. For example, row 4 of wrapWidths has 2 values and this row has 3. Any edit to a
+     * wrapWidths row needs the same change here before the -1.
      */
-    public static final byte moveTables[][] = {
+    public static final byte lineLayouts[][] = {
         {
             0, 1, 1, 1, 1, 1, -1
         }, 
@@ -115,7 +115,7 @@ public final class GameUtils {
      * Rows differ in length, from one to three entries, so readers must use each row's own length
      * rather than a fixed width.
      */
-    public static final byte branchTable[][] = {
+    public static final byte levelBackgrounds[][] = {
         {
             0, 1
         }, 
@@ -148,10 +148,10 @@ public final class GameUtils {
         }
     };
     /**
-     * Every row here has exactly the same length as the matching sequenceA row, with no trailing
-     * -1. Here -1 also appears mid-row, unlike moveTables, where it only ends a row.
+     * Every row here has exactly the same length as the matching wrapWidths row, with no trailing
+     * -1. Here -1 also appears mid-row, unlike lineLayouts, where it only ends a row.
      */
-    public static final byte delayTable[][] = {
+    public static final byte lineBackgrounds[][] = {
         {
             -1, 0, 1, 1, 1, 1
         }, 
@@ -190,7 +190,7 @@ public final class GameUtils {
         }
     };
     /**
-     * Each group has at least as many lines as the matching sequenceA row. Group 0 has one extra
+     * Each group has at least as many lines as the matching wrapWidths row. Group 0 has one extra
      * trailing empty string. Empty strings inside a group still take up an index.
      */
     private static String dialogueLines[][] = {

@@ -270,13 +270,13 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * Draws a stage at random from pendingEntries and removes it, so a stage is not repeated until
+     * Draws a stage at random from pendingStages and removes it, so a stage is not repeated until
      * the list is refilled. The list must not be empty, because the modulo would divide by zero.
      */
     private void pickStageIndex() {
-        int i = GameUtils.nextRandom() % GameUtils.pendingEntries.size();
-        stage2 = ((Byte) GameUtils.pendingEntries.elementAt(i)).byteValue();
-        GameUtils.pendingEntries.removeElementAt(i);
+        int i = GameUtils.nextRandom() % GameUtils.pendingStages.size();
+        stage2 = ((Byte) GameUtils.pendingStages.elementAt(i)).byteValue();
+        GameUtils.pendingStages.removeElementAt(i);
         // Story branch levels 3 to 5 replay the rounds of level 1, and level 6 replays those of
         // level 2.
         switch (gameLevel) {
@@ -388,7 +388,7 @@ public final class GameplayScreen extends GameScreen {
             setState((byte) 11);
             handled = true;
         }
-        // In narration, key 14 advances. The last line is reached when the next moveTables entry
+        // In narration, key 14 advances. The last line is reached when the next lineLayouts entry
         // is -1, so every dialogue's row must end with -1.
         if (subState == 0) {
             if (consumeKey((byte) 14)) {
@@ -404,8 +404,8 @@ public final class GameplayScreen extends GameScreen {
                 } else {
                     dialogIndex++;
                     dialogLines = GameUtils.splitString(GameUtils.getDialogueLine(gameLevel, dialogIndex),
-                            GameUtils.sequenceA[gameLevel][dialogIndex]);
-                    if (GameUtils.moveTables[gameLevel][dialogIndex + 1] == -1) {
+                            GameUtils.wrapWidths[gameLevel][dialogIndex]);
+                    if (GameUtils.lineLayouts[gameLevel][dialogIndex + 1] == -1) {
                         dialogEnd = true;
                     }
                 }
@@ -469,7 +469,7 @@ public final class GameplayScreen extends GameScreen {
                 }
                 // The line for the new position is loaded, and the question returns to narration.
                 dialogLines = GameUtils.splitString(GameUtils.getDialogueLine(gameLevel, dialogIndex),
-                        GameUtils.sequenceA[gameLevel][dialogIndex]);
+                        GameUtils.wrapWidths[gameLevel][dialogIndex]);
                 subState = 0;
                 answer = 0;
             }
@@ -704,13 +704,13 @@ public final class GameplayScreen extends GameScreen {
     private void resetDialog() {
         dialogIndex = 0;
         dialogEnd = false;
-        dialogLines = GameUtils.splitString(GameUtils.getDialogueLine(gameLevel, dialogIndex), GameUtils.sequenceA[gameLevel][dialogIndex]);
+        dialogLines = GameUtils.splitString(GameUtils.getDialogueLine(gameLevel, dialogIndex), GameUtils.wrapWidths[gameLevel][dialogIndex]);
         subState = 0;
     }
 
     /**
      * Same scheme as loadAssets. Slots that are already filled are kept, so assets survive between
-     * dialogs. branchTable lists the backgrounds the level needs.
+     * dialogs. levelBackgrounds lists the backgrounds the level needs.
      */
     private void loadResources() {
         switch (level) {
@@ -722,8 +722,8 @@ public final class GameplayScreen extends GameScreen {
                 }
                 break;
             case 1:
-                for (int i = 0; i < GameUtils.branchTable[gameLevel].length; i++) {
-                    byte background = GameUtils.branchTable[gameLevel][i];
+                for (int i = 0; i < GameUtils.levelBackgrounds[gameLevel].length; i++) {
+                    byte background = GameUtils.levelBackgrounds[gameLevel][i];
                     if (spotlightImages[background] == null) {
                         spotlightImages[background] = GameUtils.loadImage(new StringBuffer().append("/spbg").append(background).append(".png").toString());
                     }
@@ -809,15 +809,15 @@ public final class GameplayScreen extends GameScreen {
         graphics.fillRect(0, 0, 176, 204);
         switch (subState) {
             case 0:
-                if (GameUtils.delayTable[gameLevel][dialogIndex] != -1) {
-                    graphics.drawImage(spotlightImages[GameUtils.delayTable[gameLevel][dialogIndex]], 0, 0,
+                if (GameUtils.lineBackgrounds[gameLevel][dialogIndex] != -1) {
+                    graphics.drawImage(spotlightImages[GameUtils.lineBackgrounds[gameLevel][dialogIndex]], 0, 0,
                             Graphics.LEFT | Graphics.TOP);
                 }
-                // The moveTables code picks the layout. 0 is a full blue screen with text near the
+                // The lineLayouts code picks the layout. 0 is a full blue screen with text near the
                 // top and 1 is text at the bottom. Codes 2 to 4 draw portrait 0 to 2 with text on
                 // the right. Codes 5 to 7 draw portrait 0 to 2 and then use layout 9. Code 8
                 // switches to the question.
-                switch (GameUtils.moveTables[gameLevel][dialogIndex]) {
+                switch (GameUtils.lineLayouts[gameLevel][dialogIndex]) {
                     case 0:
                         graphics.setColor(0x78c3ff);
                         graphics.fillRect(0, 0, 176, 204);
@@ -831,14 +831,14 @@ public final class GameplayScreen extends GameScreen {
                     case 2:
                     case 3:
                     case 4:
-                        graphics.drawImage(portraitImages[GameUtils.moveTables[gameLevel][dialogIndex] - 2], 0, 0, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(portraitImages[GameUtils.lineLayouts[gameLevel][dialogIndex] - 2], 0, 0, Graphics.LEFT | Graphics.TOP);
                         textX = 85;
                         textY = 25;
                         break;
                     case 5:
                     case 6:
                     case 7:
-                        graphics.drawImage(portraitImages[GameUtils.moveTables[gameLevel][dialogIndex] - 5], 0, 0, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(portraitImages[GameUtils.lineLayouts[gameLevel][dialogIndex] - 5], 0, 0, Graphics.LEFT | Graphics.TOP);
                     case 9:
                         textX = 10;
                         textY = 145;
@@ -851,7 +851,7 @@ public final class GameplayScreen extends GameScreen {
                 }
                 setTextColor(graphics);
                 for (byte line = 0; line < dialogLines.length; line++) {
-                    if (GameUtils.moveTables[gameLevel][dialogIndex] == 0) {
+                    if (GameUtils.lineLayouts[gameLevel][dialogIndex] == 0) {
                         GameUtils.drawOutlinedString(graphics, dialogLines[line], textX, textY + 18 * line - 2 - 10, 0xffffff, 0x00306b,
                                 Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -860,7 +860,7 @@ public final class GameplayScreen extends GameScreen {
                 }
                 // The speaker name uses the same code as an index, so speakerNames needs an entry
                 // for every code.
-                graphics.drawString(GameUtils.speakerNames[GameUtils.moveTables[gameLevel][dialogIndex]], textX, textY - 18 - 5 - 2,
+                graphics.drawString(GameUtils.speakerNames[GameUtils.lineLayouts[gameLevel][dialogIndex]], textX, textY - 18 - 5 - 2,
                         Graphics.LEFT | Graphics.TOP);
                 break;
             case 1:
@@ -870,7 +870,7 @@ public final class GameplayScreen extends GameScreen {
                 break;
         }
         // The heart meter is hidden on code-0 screens.
-        if (GameUtils.moveTables[gameLevel][dialogIndex] != 0) {
+        if (GameUtils.lineLayouts[gameLevel][dialogIndex] != 0) {
             graphics.drawImage(heartImage, 83, 0, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(heartCursorImage, GameUtils.heartX, 1, Graphics.LEFT | Graphics.TOP);
         }
@@ -881,7 +881,7 @@ public final class GameplayScreen extends GameScreen {
      * tables shifts them.
      */
     private void paintPortrait(Graphics graphics) {
-        if ((GameUtils.moveTables[gameLevel][dialogIndex] == 2 || GameUtils.moveTables[gameLevel][dialogIndex] == 3 || GameUtils.moveTables[gameLevel][dialogIndex] == 4)
+        if ((GameUtils.lineLayouts[gameLevel][dialogIndex] == 2 || GameUtils.lineLayouts[gameLevel][dialogIndex] == 3 || GameUtils.lineLayouts[gameLevel][dialogIndex] == 4)
                 && GameUtils.frameCounter % 15 == 0) {
             blinkSprite.drawAnimatedWithSpeed(graphics, 24, 29, false, 4);
         }
@@ -942,7 +942,7 @@ public final class GameplayScreen extends GameScreen {
      * Portrait layouts use black text, code 9 uses yellow and everything else uses white.
      */
     private void setTextColor(Graphics graphics) {
-        switch (GameUtils.moveTables[gameLevel][dialogIndex]) {
+        switch (GameUtils.lineLayouts[gameLevel][dialogIndex]) {
             case 2:
             case 3:
             case 4:
