@@ -38,8 +38,6 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         "\u9009\u9879\u8bbe\u7f6e", "\u5e2e\u52a9\u8bf4\u660e", "\u9000\u51fa\u6e38\u620f"};
 
     public GameScreen(GameMIDlet midlet) {
-        String[] labels = {"AAA", "AAA", "AAA", "AAA", "AAA", "AAA"};
-        int[] scores = {1000, 800, 600, 400, 200, 100};
         this.midlet = midlet;
         Font.getFont(0, 0, 8);
         this.setState((byte) 18);

@@ -343,7 +343,7 @@ public final class GameUtils {
         {
             // Any exception from createImage lands here, whether the path is missing or the data
             // is unreadable. The path is printed to help track down which resource failed.
-            System.out.println(new StringBuffer().append("Image :\"").append(s).append("\" load fail.").toString());
+            System.out.println("Image :\"" + s + "\" load fail.");
         }
         return image;
     }
@@ -393,7 +393,6 @@ public final class GameUtils {
         int i = 0;
         Vector vector = new Vector();
         String as[] = null;
-        int j = 0;
         // The loop stops before the final chunk, so the remainder is added once below. Text no
         // longer than length never enters the loop.
         for(int end = length; end < s.length() && end != -1; end += length)

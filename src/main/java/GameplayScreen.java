@@ -692,11 +692,11 @@ public final class GameplayScreen extends GameScreen {
         if (stageImage == null) {
             // The names follow the stage number and difference index. Stage 3, difference 5 gives
             // "/err35.png".
-            stageImage = GameUtils.loadImage(new StringBuffer().append("/stage").append(stage2).append(".png").toString());
+            stageImage = GameUtils.loadImage("/stage" + stage2 + ".png");
         }
         for (int i = 0; i < errorRects.length; i++) {
             if (errorImages[i] == null) {
-                errorImages[i] = GameUtils.loadImage(new StringBuffer().append("/err").append(stage2).append(i).append(".png").toString());
+                errorImages[i] = GameUtils.loadImage("/err" + stage2 + i + ".png");
             }
         }
     }
@@ -717,7 +717,7 @@ public final class GameplayScreen extends GameScreen {
             case 0:
                 for (byte slot = 0; slot < askSprites.length; slot++) {
                     if (askSprites[slot] == null) {
-                        askSprites[slot] = new AnimatedSprite(new StringBuffer().append("/ask").append(slot).append(".png").toString(), 2, 0, 0, false);
+                        askSprites[slot] = new AnimatedSprite("/ask" + slot + ".png", 2, 0, 0, false);
                     }
                 }
                 break;
@@ -725,14 +725,14 @@ public final class GameplayScreen extends GameScreen {
                 for (int i = 0; i < GameUtils.levelBackgrounds[gameLevel].length; i++) {
                     byte background = GameUtils.levelBackgrounds[gameLevel][i];
                     if (spotlightImages[background] == null) {
-                        spotlightImages[background] = GameUtils.loadImage(new StringBuffer().append("/spbg").append(background).append(".png").toString());
+                        spotlightImages[background] = GameUtils.loadImage("/spbg" + background + ".png");
                     }
                 }
                 break;
             case 2:
                 for (byte slot = 0; slot < portraitImages.length; slot++) {
                     if (portraitImages[slot] == null) {
-                        portraitImages[slot] = GameUtils.loadImage(new StringBuffer().append("/p").append(slot).append(".png").toString());
+                        portraitImages[slot] = GameUtils.loadImage("/p" + slot + ".png");
                     }
                 }
                 break;
@@ -765,7 +765,7 @@ public final class GameplayScreen extends GameScreen {
                 if (gameLevel >= 7) {
                     for (int i = 0; i < overImages.length; i++) {
                         if (overImages[i] == null) {
-                            overImages[i] = GameUtils.loadImage(new StringBuffer().append("/over").append(i).append(".png").toString());
+                            overImages[i] = GameUtils.loadImage("/over" + i + ".png");
                         }
                     }
                 }
@@ -976,9 +976,8 @@ public final class GameplayScreen extends GameScreen {
                     // 108 + 4) = (49, 112).
                     entries[index][0] = errorRects[scores[i]][0] + boardX + errorRects[scores[i]][2] / 2;
                     entries[index][1] = errorRects[scores[i]][1] + boardY + errorRects[scores[i]][3] / 2;
-                    int[] ints = entries[index];
                     errorRects[scores[i]][4] = 1;
-                    ints[2] = 1;
+                    entries[index][2] = 1;
                     // Column 3 counts down the hit animation that paintHits plays. Column 2 marks
                     // the row as in use.
                     entries[index][3] = 4;
@@ -1260,7 +1259,6 @@ public final class GameplayScreen extends GameScreen {
             introThread = new Thread(){
                 public final synchronized void run() {
                     try {
-                        int i = 0;
                         // Unlock the remaining levels one by one, stopping at the first failure
                         while (phase < 4 && !exitRequested) {
                             // The phase is saved after each step, so a quit or failure partway
@@ -1313,12 +1311,12 @@ public final class GameplayScreen extends GameScreen {
         Vector v = new Vector();
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
-            if (font.stringWidth(new StringBuffer().append(stringBuffer.toString()).append(text.charAt(i)).toString()) <= maxWidth
+            if (font.stringWidth(stringBuffer.toString() + text.charAt(i)) <= maxWidth
                       && text.charAt(i) != '|') {
                 stringBuffer.append(text.charAt(i));
             } else {
                 v.addElement(stringBuffer.toString());
-                stringBuffer.delete(0, stringBuffer.toString().length());
+                stringBuffer.delete(0, stringBuffer.length());
                 if (text.charAt(i) != '|') {
                     stringBuffer.append(text.charAt(i));
                 }
