@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * All frames are stacked vertically in one image. Drawing clips to one frame-sized cell and shifts
@@ -32,9 +33,9 @@ public final class AnimatedSprite
     private void loadImage(final String resourceName, final int frameCount, final int offsetX, final int offsetY, final boolean flippable) {
         this.image = GameUtils.loadImage(resourceName);
         if (flippable) {
-            // Transform 2 is a horizontal mirror. It keeps the frames in their rows; flippedImage
+            // TRANS_MIRROR is a horizontal mirror. It keeps the frames in their rows; flippedImage
             // stays null unless flippable is true.
-            this.flippedImage = Image.createImage(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2);
+            this.flippedImage = Image.createImage(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR);
         }
         // Offsets are stored as bytes, so values outside -128..127 wrap.
         this.offsetX = (byte)offsetX;

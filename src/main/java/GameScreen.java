@@ -39,7 +39,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
 
     public GameScreen(GameMIDlet midlet) {
         this.midlet = midlet;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.setState((byte) 18);
         GameUtils.hardMode = false;
         GameUtils.frameCounter = 0;
@@ -138,40 +138,40 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public void keyPressed(final int keyCode) {
         final int absCode = Math.abs(keyCode);
         switch (absCode) {
-            case 48:
+            case KEY_NUM0:
                 this.keys |= 0x1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 this.keys |= 0x2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.keys |= 0x4;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.keys |= 0x8;
                 break;
-            case 52:
+            case KEY_NUM4:
                 this.keys |= 0x10;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.keys |= 0x20;
                 break;
-            case 54:
+            case KEY_NUM6:
                 this.keys |= 0x40;
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.keys |= 0x80;
                 break;
-            case 56:
+            case KEY_NUM8:
                 this.keys |= 0x100;
                 break;
-            case 57:
+            case KEY_NUM9:
                 this.keys |= 0x200;
                 break;
-            case 42:
+            case KEY_STAR:
                 this.keys |= 0x8000;
                 break;
-            case 35:
+            case KEY_POUND:
                 this.keys |= 0x10000;
                 break;
             case 21:
@@ -182,19 +182,19 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 break;
         }
         switch (this.getGameAction(absCode)) {
-            case 2:
+            case LEFT:
                 this.keys |= 0x400;
                 break;
-            case 1:
+            case UP:
                 this.keys |= 0x800;
                 break;
-            case 5:
+            case RIGHT:
                 this.keys |= 0x1000;
                 break;
-            case 6:
+            case DOWN:
                 this.keys |= 0x2000;
                 break;
-            case 8:
+            case FIRE:
                 this.keys |= 0x4000;
                 break;
         }
@@ -210,40 +210,40 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public void keyReleased(final int keyCode) {
         final int absCode = Math.abs(keyCode);
         switch (absCode) {
-            case 48:
+            case KEY_NUM0:
                 this.keys &= -2;
                 break;
-            case 49:
+            case KEY_NUM1:
                 this.keys &= -3;
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.keys &= -5;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.keys &= -9;
                 break;
-            case 52:
+            case KEY_NUM4:
                 this.keys &= -17;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.keys &= -33;
                 break;
-            case 54:
+            case KEY_NUM6:
                 this.keys &= -65;
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.keys &= -129;
                 break;
-            case 56:
+            case KEY_NUM8:
                 this.keys &= -257;
                 break;
-            case 57:
+            case KEY_NUM9:
                 this.keys &= -513;
                 break;
-            case 42:
+            case KEY_STAR:
                 this.keys &= -32769;
                 break;
-            case 35:
+            case KEY_POUND:
                 this.keys &= -65537;
                 break;
             case 21:
@@ -254,19 +254,19 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 break;
         }
         switch (this.getGameAction(absCode)) {
-            case 2:
+            case LEFT:
                 this.keys &= -1025;
                 break;
-            case 1:
+            case UP:
                 this.keys &= -2049;
                 break;
-            case 5:
+            case RIGHT:
                 this.keys &= -4097;
                 break;
-            case 6:
+            case DOWN:
                 this.keys &= -8193;
                 break;
-            case 8:
+            case FIRE:
                 this.keys &= -16385;
                 break;
         }
@@ -306,13 +306,13 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
 
     /**
      * The form is built on first use and discarded by commandAction, so each visit builds a new
-     * one. Command type 4 is Command.OK.
+     * one.
      */
     public final void showOptions() {
         if (this.optionsForm == null) {
             this.optionsForm = new Form(GameUtils.getLabel(5));
             this.optionsForm.append(GameUtils.getLabel(8));
-            this.optionsForm.addCommand(new Command(GameUtils.getLabel(20), 4, 1));
+            this.optionsForm.addCommand(new Command(GameUtils.getLabel(20), Command.OK, 1));
             this.optionsForm.setCommandListener(this);
         }
         this.midlet.display.setCurrent(this.optionsForm);
@@ -320,7 +320,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
-        if (displayable == this.optionsForm && command.getCommandType() == 4) {
+        if (displayable == this.optionsForm && command.getCommandType() == Command.OK) {
             this.midlet.display.setCurrent(this);
             this.optionsForm = null;
         }

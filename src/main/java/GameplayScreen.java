@@ -49,7 +49,7 @@ public final class GameplayScreen extends GameScreen {
     public byte phase2 = 0;
     public byte subState = 0;
     public Image moneyImage;
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Thread introThread;
     public boolean exitRequested = false;
 
@@ -1021,7 +1021,7 @@ public final class GameplayScreen extends GameScreen {
         graphics.setColor(0xffffff);
         graphics.fillRect(88, 82, 88, 1);
         graphics.fillRect(0, 122, 88, 1);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         if (countdown > 15) {
             GameUtils.drawOutlinedString(graphics, "\u9884\u5907", 88, 93, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP);
         } else if (countdown > 0) {
@@ -1039,7 +1039,7 @@ public final class GameplayScreen extends GameScreen {
         graphics.setColor(0xffffff);
         graphics.fillRect(88, 82, 88, 1);
         graphics.fillRect(0, 122, 88, 1);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         GameUtils.drawOutlinedString(graphics, "\u80dc\u5229", 88, 93, 0xffff00, 0xff0000, Graphics.HCENTER | Graphics.TOP);
         if (gameLevel != 0) {
             graphics.drawImage(smileImage, 24, 29, Graphics.LEFT | Graphics.TOP);
@@ -1104,7 +1104,7 @@ public final class GameplayScreen extends GameScreen {
         graphics.setColor(0xffffff);
         graphics.fillRect(88, 82, 88, 1);
         graphics.fillRect(0, 122, 88, 1);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         GameUtils.drawOutlinedString(graphics, "\u5931\u8d25", 88, 93, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP);
         // One loss ends level 0. Other levels end after two losses.
         if (resultTimer == 10 || pressedKeys != 0 || keys != 0) {
