@@ -26,11 +26,11 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public boolean started = false;
     public boolean needsReset = false;
     public byte gameLevel = 0;
-    public byte counter = 0;
+    public byte questionIndex = 0;
     public byte highlight = 1;
-    public int[] scores;
-    public int[][] entries;
-    public int index = 0;
+    public int[] roundErrors;
+    public int[][] hitMarks;
+    public int foundCount = 0;
     public byte phase = 0;
     public Form optionsForm = null;
     public Image background;
@@ -422,12 +422,12 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 }
                 GameUtils.heartX = 123;
                 if (this.gameLevel == 2) {
-                    this.counter = 3;
+                    this.questionIndex = 3;
                 } else {
-                    this.counter = 0;
+                    this.questionIndex = 0;
                 }
                 // GameUtils.hardMode selects the starting values. GameUtils.errorCount also sizes
-                // scores and entries: 4 rows in hard mode, otherwise 3 rows, each of 4 ints.
+                // roundErrors and hitMarks: 4 rows in hard mode, otherwise 3 rows, each of 4 ints.
                 if (GameUtils.hardMode) {
                     GameUtils.tickInterval = 5;
                     GameUtils.hitMargin = 1;
@@ -437,9 +437,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                     GameUtils.hitMargin = 2;
                     GameUtils.errorCount = 3;
                 }
-                this.scores = new int[GameUtils.errorCount];
-                this.entries = new int[GameUtils.errorCount][4];
-                this.index = 0;
+                this.roundErrors = new int[GameUtils.errorCount];
+                this.hitMarks = new int[GameUtils.errorCount][4];
+                this.foundCount = 0;
                 this.started = false;
                 this.level = 0;
                 this.setState((byte) 12);

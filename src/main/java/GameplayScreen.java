@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameplayScreen extends GameScreen {
     public ResourceLoader gameSprite;
-    public Image backButtonImage = null;
+    public Image boardBackImage = null;
     public AnimatedSprite cursor;
     public int cursorX;
     public int cursorY;
@@ -32,9 +32,9 @@ public final class GameplayScreen extends GameScreen {
     public Image[] overImages = new Image[3];
     public Image loseImage = null;
     public byte fadeTimer = 0;
-    public byte hitCount = 0;
+    public byte endFrames = 0;
     public int[][] errorRects = new int[6][5];
-    public byte stage2 = 0;
+    public byte stageIndex = 0;
     public Image stageImage = null;
     public Image[] errorImages = new Image[6];
     public boolean animating = false;
@@ -42,11 +42,11 @@ public final class GameplayScreen extends GameScreen {
     public boolean inputEnabled = true;
     public Image timeFrameImage = null;
     public Image[] portraitImages = new Image[3];
-    public Image[] spotlightImages = new Image[4];
+    public Image[] dialogBackgrounds = new Image[4];
     public byte dialogIndex;
     public String[] dialogLines = null;
     public boolean dialogEnd = false;
-    public byte phase2 = 0;
+    public byte roundPhase = 0;
     public byte subState = 0;
     public Image moneyImage;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -197,8 +197,8 @@ public final class GameplayScreen extends GameScreen {
         for (byte slot = 0; slot < askSprites.length; slot++) {
             askSprites[slot] = null;
         }
-        for (byte slot = 0; slot < spotlightImages.length; slot++) {
-            spotlightImages[slot] = null;
+        for (byte slot = 0; slot < dialogBackgrounds.length; slot++) {
+            dialogBackgrounds[slot] = null;
         }
         System.gc();
     }
@@ -212,7 +212,7 @@ public final class GameplayScreen extends GameScreen {
         cursor = null;
         cursorFrames[0] = null;
         cursorFrames[1] = null;
-        backButtonImage = null;
+        boardBackImage = null;
         System.gc();
     }
 
@@ -254,13 +254,13 @@ public final class GameplayScreen extends GameScreen {
         GameUtils.gameTimer = 60;
         cursorX = 34;
         cursorY = 119;
-        phase2 = 0;
+        roundPhase = 0;
         countdown = 40;
         fadeTimer = 40;
         resultTimer = 0;
         ready = false;
         inputEnabled = true;
-        hitCount = 0;
+        endFrames = 0;
         if (gameLevel == 0) {
             winCount = 0;
             loseCount = 0;
@@ -275,7 +275,7 @@ public final class GameplayScreen extends GameScreen {
      */
     private void pickStageIndex() {
         int i = GameUtils.nextRandom() % GameUtils.pendingStages.size();
-        stage2 = ((Byte) GameUtils.pendingStages.elementAt(i)).byteValue();
+        stageIndex = ((Byte) GameUtils.pendingStages.elementAt(i)).byteValue();
         GameUtils.pendingStages.removeElementAt(i);
         // Story branch levels 3 to 5 replay the rounds of level 1, and level 6 replays those of
         // level 2.
@@ -292,17 +292,17 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * Fills scores with distinct values drawn from 0..5, so each round shows scores.length of the
-     * six differences in random order. scores.length must be at most 6.
+     * Fills roundErrors with distinct values drawn from 0..5, so each round shows roundErrors.length
+     * of the six differences in random order. roundErrors.length must be at most 6.
      */
     private void shuffleErrors() {
         Vector v = new Vector();
         for (byte i = 0; i < 6; i++) {
             v.addElement(new Byte(i));
         }
-        for (int i = 0; i < scores.length; i++) {
+        for (int i = 0; i < roundErrors.length; i++) {
             int rand = GameUtils.nextRandom() % v.size();
-            scores[i] = ((Byte) v.elementAt(rand)).byteValue();
+            roundErrors[i] = ((Byte) v.elementAt(rand)).byteValue();
             v.removeElementAt(rand);
         }
         // loadErrorRects builds new arrays, so every found flag (column 4) starts at 0 for the new
@@ -323,7 +323,7 @@ public final class GameplayScreen extends GameScreen {
                 cursorFrames[1] = new AnimatedSprite("/curt.png", 4, 9, 8, false);
                 break;
             case 1:
-                backButtonImage = GameUtils.loadImage("/findback.png");
+                boardBackImage = GameUtils.loadImage("/findback.png");
                 timeFrameImage = GameUtils.loadImage("/timeframe.png");
                 break;
             case 2:
@@ -419,29 +419,29 @@ public final class GameplayScreen extends GameScreen {
                 answer = 0;
             } else if (consumeKey((byte) 14)) {
                 // Each answer moves the heart marker; a wrong one branches to another story line
-                switch (counter) {
+                switch (questionIndex) {
                     case 0:
                         if (answer == 1) {
                             dialogIndex++;
                             GameUtils.heartX += 6;
-                            counter = 1;
+                            questionIndex = 1;
                         } else {
                             gameLevel = 3;
                             dialogIndex = 0;
                             GameUtils.heartX -= 6;
-                            counter = 3;
+                            questionIndex = 3;
                         }
                         break;
                     case 1:
                         if (answer == 0) {
                             dialogIndex++;
                             GameUtils.heartX += 6;
-                            counter = 2;
+                            questionIndex = 2;
                         } else {
                             gameLevel = 4;
                             dialogIndex = 0;
                             GameUtils.heartX -= 6;
-                            counter = 3;
+                            questionIndex = 3;
                         }
                         break;
                     case 2:
@@ -453,7 +453,7 @@ public final class GameplayScreen extends GameScreen {
                             dialogIndex = 0;
                             GameUtils.heartX -= 6;
                         }
-                        counter = 3;
+                        questionIndex = 3;
                         break;
                     case 3:
                         if (answer == 0) {
@@ -464,7 +464,7 @@ public final class GameplayScreen extends GameScreen {
                             dialogIndex = 0;
                             GameUtils.heartX -= 6;
                         }
-                        counter = 0;
+                        questionIndex = 0;
                         break;
                 }
                 // The line for the new position is loaded, and the question returns to narration.
@@ -478,7 +478,7 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * phase2 is 0 for the countdown, 1 for play, 2 for a loss and 3 for a win.
+     * roundPhase is 0 for the countdown, 1 for play, 2 for a loss and 3 for a win.
      */
     private void paintGame(Graphics graphics) {
         if (handleMenuInput()) {
@@ -486,7 +486,7 @@ public final class GameplayScreen extends GameScreen {
         }
         paintBoard(graphics);
 
-        switch (phase2) {
+        switch (roundPhase) {
             case 0:
                 // There is no break here, so during the countdown the hit marks and cursor are
                 // also updated and drawn each frame.
@@ -494,21 +494,21 @@ public final class GameplayScreen extends GameScreen {
             case 1:
                 paintHits(graphics);
                 updateCursor(graphics);
-                // index counts the differences found. Finishing or running out of time does not
-                // switch at once: recordHit disables input and must be called on 10 frames before
-                // ready is set.
-                if (index == GameUtils.errorCount) {
-                    recordHit();
+                // foundCount counts the differences found. Finishing or running out of time does
+                // not switch at once: countEndFrame disables input and must be called on 10 frames
+                // before ready is set.
+                if (foundCount == GameUtils.errorCount) {
+                    countEndFrame();
                     if (ready) {
-                        phase2 = 3;
+                        roundPhase = 3;
                         winCount++;
                         inputEnabled = true;
                         return;
                     }
                 } else if (GameUtils.gameTimer <= 0) {
-                    recordHit();
+                    countEndFrame();
                     if (ready) {
-                        phase2 = 2;
+                        roundPhase = 2;
                         loseCount++;
                         inputEnabled = true;
                         return;
@@ -519,11 +519,11 @@ public final class GameplayScreen extends GameScreen {
                 }
                 break;
             case 2:
-                index = 0;
+                foundCount = 0;
                 paintLose(graphics);
                 return;
             case 3:
-                index = 0;
+                foundCount = 0;
                 paintWin(graphics);
                 break;
             default:
@@ -546,14 +546,14 @@ public final class GameplayScreen extends GameScreen {
         }
 
         GameUtils.screenGraphics.drawImage(timeFrameImage, 111, 73, Graphics.LEFT | Graphics.TOP);
-        GameUtils.screenGraphics.drawImage(backButtonImage, boardX - 2, boardY - 3, Graphics.LEFT | Graphics.TOP);
+        GameUtils.screenGraphics.drawImage(boardBackImage, boardX - 2, boardY - 3, Graphics.LEFT | Graphics.TOP);
         GameUtils.screenGraphics.drawImage(stageImage, boardX, boardY, Graphics.LEFT | Graphics.TOP);
-        GameUtils.screenGraphics.drawImage(backButtonImage, 88 + boardX - 7, boardY - 3, Graphics.LEFT | Graphics.TOP);
+        GameUtils.screenGraphics.drawImage(boardBackImage, 88 + boardX - 7, boardY - 3, Graphics.LEFT | Graphics.TOP);
         // With boardX 11, the right copy starts at x = 94.
         GameUtils.screenGraphics.drawImage(stageImage, 88 + boardX - 5, boardY, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(GameUtils.sharedImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        for (int i = 0; i < scores.length; i++) {
-            graphics.drawImage(errorImages[scores[i]], (errorRects[scores[i]][0] + boardX), (errorRects[scores[i]][1] + boardY), Graphics.LEFT | Graphics.TOP);
+        for (int i = 0; i < roundErrors.length; i++) {
+            graphics.drawImage(errorImages[roundErrors[i]], (errorRects[roundErrors[i]][0] + boardX), (errorRects[roundErrors[i]][1] + boardY), Graphics.LEFT | Graphics.TOP);
         }
         // The bar ends at x = 174 and is gameTimer pixels wide. A timer of 60 spans x 114 to 174.
         // At 10 or below it turns red and a yellow frame flashes every fourth frame.
@@ -623,19 +623,19 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * The entries rows are {x, y, active, countdown}. Frame 4 - countdown plays frames 0 to 3,
+     * The hitMarks rows are {x, y, active, countdown}. Frame 4 - countdown plays frames 0 to 3,
      * then frame 3 is held once the countdown runs out.
      */
     private void paintHits(Graphics graphics) {
-        for (int i = 0; i < index; i++) {
-            if (entries[i][2] == 1) {
-                if (entries[i][3] > 0) {
-                    cursorFrames[1].drawFrame(4 - entries[i][3], graphics, entries[i][0], entries[i][1], false);
+        for (int i = 0; i < foundCount; i++) {
+            if (hitMarks[i][2] == 1) {
+                if (hitMarks[i][3] > 0) {
+                    cursorFrames[1].drawFrame(4 - hitMarks[i][3], graphics, hitMarks[i][0], hitMarks[i][1], false);
                 } else {
-                    entries[i][3] = 0;
-                    cursorFrames[1].drawFrame(3, graphics, entries[i][0], entries[i][1], false);
+                    hitMarks[i][3] = 0;
+                    cursorFrames[1].drawFrame(3, graphics, hitMarks[i][0], hitMarks[i][1], false);
                 }
-                entries[i][3]--;
+                hitMarks[i][3]--;
             }
         }
     }
@@ -645,7 +645,7 @@ public final class GameplayScreen extends GameScreen {
      * top-left corner.
      */
     private void loadErrorRects() {
-        switch (stage2) {
+        switch (stageIndex) {
             case 0:
                 errorRects = new int[][]{{32, 10, 11 + 1, 7 + 1, 0}, {25, 35, 10 + 1, 5 + 1, 0}, {23, 53, 11 + 1, 7 + 1, 0},
                 {13, 61, 9 + 1, 9 + 1, 0}, {35, 70, 8 + 1, 6 + 1, 0}, {42, 87, 12 + 1, 8 + 1, 0}};
@@ -692,11 +692,11 @@ public final class GameplayScreen extends GameScreen {
         if (stageImage == null) {
             // The names follow the stage number and difference index. Stage 3, difference 5 gives
             // "/err35.png".
-            stageImage = GameUtils.loadImage("/stage" + stage2 + ".png");
+            stageImage = GameUtils.loadImage("/stage" + stageIndex + ".png");
         }
         for (int i = 0; i < errorRects.length; i++) {
             if (errorImages[i] == null) {
-                errorImages[i] = GameUtils.loadImage("/err" + stage2 + i + ".png");
+                errorImages[i] = GameUtils.loadImage("/err" + stageIndex + i + ".png");
             }
         }
     }
@@ -724,8 +724,8 @@ public final class GameplayScreen extends GameScreen {
             case 1:
                 for (int i = 0; i < GameUtils.levelBackgrounds[gameLevel].length; i++) {
                     byte background = GameUtils.levelBackgrounds[gameLevel][i];
-                    if (spotlightImages[background] == null) {
-                        spotlightImages[background] = GameUtils.loadImage("/spbg" + background + ".png");
+                    if (dialogBackgrounds[background] == null) {
+                        dialogBackgrounds[background] = GameUtils.loadImage("/spbg" + background + ".png");
                     }
                 }
                 break;
@@ -810,7 +810,7 @@ public final class GameplayScreen extends GameScreen {
         switch (subState) {
             case 0:
                 if (GameUtils.lineBackgrounds[gameLevel][dialogIndex] != -1) {
-                    graphics.drawImage(spotlightImages[GameUtils.lineBackgrounds[gameLevel][dialogIndex]], 0, 0,
+                    graphics.drawImage(dialogBackgrounds[GameUtils.lineBackgrounds[gameLevel][dialogIndex]], 0, 0,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 // The lineLayouts code picks the layout. 0 is a full blue screen with text near the
@@ -966,22 +966,22 @@ public final class GameplayScreen extends GameScreen {
      * hitMargin.
      */
     private boolean hitTest(int x, int y) {
-        for (int i = 0; i < scores.length; i++) {
-            if (GameUtils.isPointInRect(errorRects[scores[i]][0] + boardX - GameUtils.hitMargin, errorRects[scores[i]][1] + boardY - GameUtils.hitMargin,
-                    errorRects[scores[i]][2] + 2 * GameUtils.hitMargin, errorRects[scores[i]][3] + 2 * GameUtils.hitMargin, x, y)) {
+        for (int i = 0; i < roundErrors.length; i++) {
+            if (GameUtils.isPointInRect(errorRects[roundErrors[i]][0] + boardX - GameUtils.hitMargin, errorRects[roundErrors[i]][1] + boardY - GameUtils.hitMargin,
+                    errorRects[roundErrors[i]][2] + 2 * GameUtils.hitMargin, errorRects[roundErrors[i]][3] + 2 * GameUtils.hitMargin, x, y)) {
                 // A difference that is already found is skipped. Selecting it again counts as a
                 // miss and costs time.
-                if (errorRects[scores[i]][4] == 0) {
+                if (errorRects[roundErrors[i]][4] == 0) {
                     // The hit mark is placed at the box centre. For the row above that is (43 + 6,
                     // 108 + 4) = (49, 112).
-                    entries[index][0] = errorRects[scores[i]][0] + boardX + errorRects[scores[i]][2] / 2;
-                    entries[index][1] = errorRects[scores[i]][1] + boardY + errorRects[scores[i]][3] / 2;
-                    errorRects[scores[i]][4] = 1;
-                    entries[index][2] = 1;
+                    hitMarks[foundCount][0] = errorRects[roundErrors[i]][0] + boardX + errorRects[roundErrors[i]][2] / 2;
+                    hitMarks[foundCount][1] = errorRects[roundErrors[i]][1] + boardY + errorRects[roundErrors[i]][3] / 2;
+                    errorRects[roundErrors[i]][4] = 1;
+                    hitMarks[foundCount][2] = 1;
                     // Column 3 counts down the hit animation that paintHits plays. Column 2 marks
                     // the row as in use.
-                    entries[index][3] = 4;
-                    index++;
+                    hitMarks[foundCount][3] = 4;
+                    foundCount++;
                     return true;
                 }
             }
@@ -993,21 +993,21 @@ public final class GameplayScreen extends GameScreen {
      * Questions 0 and 1 share one backdrop and portrait; questions 2 and 3 share another.
      */
     private void paintQuestion(Graphics graphics) {
-        switch (counter) {
+        switch (questionIndex) {
             case 0:
             case 1:
-                graphics.drawImage(spotlightImages[2], 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(dialogBackgrounds[2], 0, 0, Graphics.LEFT | Graphics.TOP);
                 graphics.drawImage(portraitImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
                 break;
             case 2:
             case 3:
-                graphics.drawImage(spotlightImages[1], 0, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(dialogBackgrounds[1], 0, 0, Graphics.LEFT | Graphics.TOP);
                 graphics.drawImage(portraitImages[0], 0, 0, Graphics.LEFT | Graphics.TOP);
                 break;
         }
         graphics.setColor(0xffffff);
         graphics.drawString(GameUtils.speakerNames[1], 10, 136, Graphics.LEFT | Graphics.TOP);
-        askSprites[counter].drawFrame(answer, graphics, 6, 162, false);
+        askSprites[questionIndex].drawFrame(answer, graphics, 6, 162, false);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public final class GameplayScreen extends GameScreen {
         } else if (countdown > 0) {
             GameUtils.drawOutlinedString(graphics, "\u5f00\u59cb", 88, 93, 0xffff00, 0xff0000, Graphics.HCENTER | Graphics.TOP);
         } else if (countdown == 0) {
-            phase2 = 1;
+            roundPhase = 1;
         }
         countdown--;
     }
@@ -1202,12 +1202,12 @@ public final class GameplayScreen extends GameScreen {
      * Counts end-of-round frames up to 10. The tenth call sets ready, and input stays off from the
      * first call.
      */
-    private void recordHit() {
+    private void countEndFrame() {
         inputEnabled = false;
-        if (hitCount < 10) {
-            hitCount++;
+        if (endFrames < 10) {
+            endFrames++;
         }
-        if (hitCount == 10) {
+        if (endFrames == 10) {
             ready = true;
         }
     }

@@ -222,7 +222,7 @@ public class GameDriver {
         while (screen.state == 13) {
             if (screen.subState == 1) {
                 // The right answer is the lower one for questions 0 and 2, the upper for 1 and 3.
-                press(right[asked++] == (screen.counter % 2 == 0) ? DOWN : UP);
+                press(right[asked++] == (screen.questionIndex % 2 == 0) ? DOWN : UP);
             }
             press(FIRE);
         }
@@ -260,11 +260,11 @@ public class GameDriver {
     /** Finds every difference of the next round, then a key leaves its result. */
     void win() {
         until(4);
-        for (int i = 0; i < screen.scores.length; i++) {
-            aimAt(screen.scores[i]);
+        for (int i = 0; i < screen.roundErrors.length; i++) {
+            aimAt(screen.roundErrors[i]);
             press(FIRE);
         }
-        while (screen.phase2 != 3) {
+        while (screen.roundPhase != 3) {
             frame();
         }
         press(FIRE);
@@ -273,7 +273,7 @@ public class GameDriver {
     /** Lets the next round's time run out, then a key leaves its result. */
     void lose() {
         until(4);
-        while (screen.phase2 != 2) {
+        while (screen.roundPhase != 2) {
             frame();
         }
         press(FIRE);

@@ -30,7 +30,7 @@ public class MenuTest {
 
     private static void assertRound(GameDriver game, int differences, int timerStep, int margin) {
         assertEquals(differences, GameUtils.errorCount);
-        assertEquals(differences, game.screen.scores.length);
+        assertEquals(differences, game.screen.roundErrors.length);
         assertEquals(timerStep, GameUtils.tickInterval);
         assertEquals(margin, GameUtils.hitMargin);
     }

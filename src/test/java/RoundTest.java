@@ -20,9 +20,9 @@ public class RoundTest {
         game.read();
         game.until(4);
         assertEquals(60, GameUtils.gameTimer);
-        assertEquals(0, game.screen.phase2);
+        assertEquals(0, game.screen.roundPhase);
         game.frames(41);
-        assertEquals(1, game.screen.phase2);
+        assertEquals(1, game.screen.roundPhase);
     }
 
     @Test
@@ -34,13 +34,13 @@ public class RoundTest {
         game.press(GameDriver.DOWN);
         assertEquals(40, game.screen.cursorX);
         assertEquals(125, game.screen.cursorY);
-        int difference = game.screen.scores[0];
+        int difference = game.screen.roundErrors[0];
         game.aimAt(difference);
         assertEquals(0, game.fire());
-        assertEquals(1, game.screen.index);
+        assertEquals(1, game.screen.foundCount);
         assertEquals(1, game.screen.errorRects[difference][4]);
         assertEquals(6, game.fire());
-        assertEquals(1, game.screen.index);
+        assertEquals(1, game.screen.foundCount);
         assertTrue(game.screen.animating);
         game.win();
         assertEquals(1, game.screen.gameLevel);
@@ -67,7 +67,7 @@ public class RoundTest {
         }
         // No difference's box reaches the bottom left corner of the board.
         assertEquals(6, game.fire());
-        assertEquals(0, game.screen.index);
+        assertEquals(0, game.screen.foundCount);
         assertFalse(game.screen.inputEnabled);
         game.frames(15);
         assertTrue(game.screen.inputEnabled);
@@ -86,7 +86,7 @@ public class RoundTest {
         int timer = GameUtils.gameTimer;
         game.frames(GameUtils.tickInterval);
         assertEquals(timer - 1, GameUtils.gameTimer);
-        while (game.screen.phase2 != 2) {
+        while (game.screen.roundPhase != 2) {
             game.frame();
         }
         assertEquals(0, GameUtils.gameTimer);

@@ -119,7 +119,7 @@ public class StoryTest {
         game.press(GameDriver.FIRE);
         game.until(13);
         assertNotNull(game.screen.askSprites[0]);
-        assertNotNull(game.screen.spotlightImages[0]);
+        assertNotNull(game.screen.dialogBackgrounds[0]);
         game = GameDriver.levelOneStory();
         game.hide();
         assertEquals(3, game.screen.state);
