@@ -22,9 +22,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     private Image menuImage = null;
     public byte selectedIndex = 0;
     public int waitTimer = 0;
-    public byte level = 0;
-    public boolean started = false;
-    public boolean needsReset = false;
+    public byte loadStep = 0;
+    public boolean loaded = false;
+    public boolean pausedInDialog = false;
     public byte gameLevel = 0;
     public byte questionIndex = 0;
     public byte highlight = 1;
@@ -440,18 +440,18 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.roundErrors = new int[GameUtils.errorCount];
                 this.hitMarks = new int[GameUtils.errorCount][4];
                 this.foundCount = 0;
-                this.started = false;
-                this.level = 0;
+                this.loaded = false;
+                this.loadStep = 0;
                 this.setState((byte) 12);
                 break;
             case 1:
-                // Continue only works while active is true. needsReset routes to state 13 once,
-                // and is cleared so later continues go to state 4.
+                // Continue only works while active is true. pausedInDialog routes to state 13
+                // once, and is cleared so later continues go to state 4.
                 if (this.active) {
                     this.releaseBackground();
-                    if (this.needsReset) {
+                    if (this.pausedInDialog) {
                         this.setState((byte) 13);
-                        this.needsReset = false;
+                        this.pausedInDialog = false;
                     } else {
                         this.setState((byte) 4);
                     }

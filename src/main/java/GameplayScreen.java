@@ -225,9 +225,9 @@ public final class GameplayScreen extends GameScreen {
             setState((byte) 3);
             selectedIndex = 1;
         } else if (checkKey((byte) 18)) {
-            if (needsReset) {
+            if (pausedInDialog) {
                 setState((byte) 13);
-                needsReset = false;
+                pausedInDialog = false;
             } else {
                 setState((byte) 4);
             }
@@ -312,11 +312,11 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * Each loading frame loads one group, chosen by level. Levels 4 to 11 load nothing, so the bar
-     * keeps filling, and level 12 ends loading.
+     * Each loading frame loads one group, chosen by loadStep. Steps 4 to 11 load nothing, so the
+     * bar keeps filling, and step 12 ends loading.
      */
     private void loadAssets() {
-        switch (level) {
+        switch (loadStep) {
             case 0:
                 cursor = new AnimatedSprite("/cur.png", 2, 0, 0, false);
                 cursorFrames[0] = new AnimatedSprite("/curf.png", 4, 7, 7, false);
@@ -331,27 +331,27 @@ public final class GameplayScreen extends GameScreen {
             case 3:
                 break;
             case 12:
-                started = true;
+                loaded = true;
                 break;
         }
     }
 
     private void paintLoading(Graphics graphics) {
-        if (started) {
-            level = 0;
+        if (loaded) {
+            loadStep = 0;
             handleSelection();
             active = true;
             setState((byte) 4);
         } else {
             loadAssets();
-            level++;
+            loadStep++;
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 176, 204);
             graphics.setColor(0x737373);
-            // The bar is level*10 + 46 pixels wide, capped at level 10. Level 3 gives 76 pixels
+            // The bar is loadStep*10 + 46 pixels wide, capped at step 10. Step 3 gives 76 pixels
             // and the cap is 146.
-            graphics.fillRect(15, 185, level > 10 ? (10) * 10 + 46 : level * 10 + 46, 4);
-            graphics.fillRect(14, 186, level > 10 ? (10) * 10 + 48 : level * 10 + 48, 2);
+            graphics.fillRect(15, 185, loadStep > 10 ? (10) * 10 + 46 : loadStep * 10 + 46, 4);
+            graphics.fillRect(14, 186, loadStep > 10 ? (10) * 10 + 48 : loadStep * 10 + 48, 2);
             GameUtils.drawOutlinedString(graphics, "\u8bfb\u53d6\u4e2d", 22, 169, 0x737373, 0xffffff, Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -396,7 +396,7 @@ public final class GameplayScreen extends GameScreen {
                     // Levels below 7 go on to another round of play; levels 7 and above are
                     // endings.
                     if (gameLevel < 7) {
-                        started = false;
+                        loaded = false;
                         setState((byte) 1);
                     } else {
                         setState((byte) 15);
@@ -713,7 +713,7 @@ public final class GameplayScreen extends GameScreen {
      * dialogs. levelBackgrounds lists the backgrounds the level needs.
      */
     private void loadResources() {
-        switch (level) {
+        switch (loadStep) {
             case 0:
                 for (byte slot = 0; slot < askSprites.length; slot++) {
                     if (askSprites[slot] == null) {
@@ -771,38 +771,38 @@ public final class GameplayScreen extends GameScreen {
                 }
                 break;
             case 12:
-                started = true;
+                loaded = true;
                 break;
         }
     }
 
     private void paintLoadingDialog(Graphics graphics) {
-        if (started) {
-            level = 0;
+        if (loaded) {
+            loadStep = 0;
             resetDialog();
             active = true;
-            // started is cleared so the next loading screen starts over from level 0.
-            started = false;
+            // loaded is cleared so the next loading screen starts over from step 0.
+            loaded = false;
             setState((byte) 13);
         } else {
             loadResources();
-            level++;
+            loadStep++;
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, 176, 204);
             graphics.setColor(0x737373);
-            graphics.fillRect(15, 185, level > 10 ? (10) * 10 + 46 : level * 10 + 46, 4);
-            graphics.fillRect(14, 186, level > 10 ? (10) * 10 + 48 : level * 10 + 48, 2);
+            graphics.fillRect(15, 185, loadStep > 10 ? (10) * 10 + 46 : loadStep * 10 + 46, 4);
+            graphics.fillRect(14, 186, loadStep > 10 ? (10) * 10 + 48 : loadStep * 10 + 48, 2);
             GameUtils.drawOutlinedString(graphics, "\u8bfb\u53d6\u4e2d", 22, 169, 0x737373, 0xffffff, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     /**
-     * If a soft key changed the state, needsReset makes resuming from pause go back to the dialog
-     * rather than to the game.
+     * If a soft key changed the state, pausedInDialog makes resuming from pause go back to the
+     * dialog rather than to the game.
      */
     private void paintDialog(Graphics graphics) {
         if (updateDialog()) {
-            needsReset = true;
+            pausedInDialog = true;
             return;
         }
         graphics.setColor(0);
@@ -1051,14 +1051,14 @@ public final class GameplayScreen extends GameScreen {
                 case 0:
                     gameLevel++;
                     setState((byte) 12);
-                    started = false;
+                    loaded = false;
                     winCount = 0;
                     break;
                 case 1:
                     if (winCount == 2) {
                         gameLevel++;
                         setState((byte) 12);
-                        started = false;
+                        loaded = false;
                         winCount = 0;
                     } else {
                         releaseStageImages();
@@ -1083,7 +1083,7 @@ public final class GameplayScreen extends GameScreen {
                                 break;
                         }
                         setState((byte) 12);
-                        started = false;
+                        loaded = false;
                         winCount = 0;
                     } else {
                         releaseStageImages();
@@ -1111,13 +1111,13 @@ public final class GameplayScreen extends GameScreen {
             switch (gameLevel) {
                 case 0:
                     setState((byte) 14);
-                    started = false;
+                    loaded = false;
                     loseCount = 0;
                     break;
                 default:
                     if (loseCount == 2) {
                         setState((byte) 14);
-                        started = false;
+                        loaded = false;
                         loseCount = 0;
                     } else {
                         releaseStageImages();
