@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base screen holding the state number, key latches, frame loop and shared menu drawing.
- * Subclasses supply setUpLevel and resetGame.
+ * Subclasses supply releaseDialogAssets and releaseGameAssets.
  */
 public abstract class GameScreen extends BaseCanvas implements CommandListener, Runnable {
 
@@ -32,7 +32,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
     public int[][] hitMarks;
     public int foundCount = 0;
     public byte phase = 0;
-    public Form optionsForm = null;
+    public Form helpForm = null;
     public Image background;
     public String[] menuItems = {"\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
         "\u9009\u9879\u8bbe\u7f6e", "\u5e2e\u52a9\u8bf4\u660e", "\u9000\u51fa\u6e38\u620f"};
@@ -86,9 +86,9 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         System.gc();
     }
 
-    public abstract void setUpLevel();
+    public abstract void releaseDialogAssets();
 
-    public abstract void resetGame();
+    public abstract void releaseGameAssets();
 
     public final synchronized void startThread() {
         this.thread = new Thread(this);
@@ -308,21 +308,21 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
      * The form is built on first use and discarded by commandAction, so each visit builds a new
      * one.
      */
-    public final void showOptions() {
-        if (this.optionsForm == null) {
-            this.optionsForm = new Form(GameUtils.getLabel(5));
-            this.optionsForm.append(GameUtils.getLabel(8));
-            this.optionsForm.addCommand(new Command(GameUtils.getLabel(20), Command.OK, 1));
-            this.optionsForm.setCommandListener(this);
+    public final void showHelp() {
+        if (this.helpForm == null) {
+            this.helpForm = new Form(GameUtils.getLabel(5));
+            this.helpForm.append(GameUtils.getLabel(8));
+            this.helpForm.addCommand(new Command(GameUtils.getLabel(20), Command.OK, 1));
+            this.helpForm.setCommandListener(this);
         }
-        this.midlet.display.setCurrent(this.optionsForm);
+        this.midlet.display.setCurrent(this.helpForm);
         this.setState((byte) 3);
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
-        if (displayable == this.optionsForm && command.getCommandType() == Command.OK) {
+        if (displayable == this.helpForm && command.getCommandType() == Command.OK) {
             this.midlet.display.setCurrent(this);
-            this.optionsForm = null;
+            this.helpForm = null;
         }
     }
 
@@ -412,8 +412,8 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         switch (this.selectedIndex) {
             case 0:
                 this.releaseBackground();
-                this.resetGame();
-                this.setUpLevel();
+                this.releaseGameAssets();
+                this.releaseDialogAssets();
                 this.gameLevel = 0;
                 GameUtils.pendingStages.removeAllElements();
                 // Queue is refilled with the values 0 to 6.

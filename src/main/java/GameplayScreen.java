@@ -88,7 +88,7 @@ public final class GameplayScreen extends GameScreen {
             graphics.setClip(0, 0, getWidth(), getHeight());
             switch (state) {
                 case 1:
-                    setUpLevel();
+                    releaseDialogAssets();
                     paintLoading(graphics);
                     break;
                 case 3:
@@ -98,7 +98,7 @@ public final class GameplayScreen extends GameScreen {
                     paintGame(graphics);
                     break;
                 case 6:
-                    showOptions();
+                    showHelp();
                     break;
                 case 7:
                     drawOptions(graphics);
@@ -118,7 +118,7 @@ public final class GameplayScreen extends GameScreen {
                     paintGameOver(graphics);
                     break;
                 case 15: {
-                    resetGame();
+                    releaseGameAssets();
                     paintGameOverWin(graphics);
                     break;
                 }
@@ -126,7 +126,7 @@ public final class GameplayScreen extends GameScreen {
                     drawTitle(graphics);
                     break;
                 case 18:
-                    releaseMemory();
+                    handleTitleKeys();
                     graphics.setClip(0, 0, getWidth(), getHeight());
                     graphics.drawImage(background, 0, 0, 0);
                     // introY centers the wrapped lines on a 208-pixel height. The wrap width
@@ -175,7 +175,7 @@ public final class GameplayScreen extends GameScreen {
      * everything is unlocked; otherwise tick is set to -10, which paint reads in the same frame to
      * start the intro.
      */
-    private void releaseMemory() {
+    private void handleTitleKeys() {
         if (checkKey((byte) 18)) {
             midlet.exit();
             return;
@@ -193,7 +193,7 @@ public final class GameplayScreen extends GameScreen {
      * The ask sprites and spotlight backgrounds are only used by the dialog, so they are dropped
      * before a round. loadResources reloads them when needed.
      */
-    public final void setUpLevel() {
+    public final void releaseDialogAssets() {
         for (byte slot = 0; slot < askSprites.length; slot++) {
             askSprites[slot] = null;
         }
@@ -206,9 +206,9 @@ public final class GameplayScreen extends GameScreen {
     /**
      * Runs every frame in state 15. Repeated calls only null fields that are already null.
      */
-    public final void resetGame() {
+    public final void releaseGameAssets() {
         releaseStageImages();
-        setUpLevel();
+        releaseDialogAssets();
         cursor = null;
         cursorFrames[0] = null;
         cursorFrames[1] = null;
@@ -250,7 +250,7 @@ public final class GameplayScreen extends GameScreen {
      * Resets one round: 60 timer units and a 40-frame countdown. Win and loss counts only restart
      * in level 0; other levels add up over several rounds.
      */
-    private void handleSelection() {
+    private void startRound() {
         GameUtils.gameTimer = 60;
         cursorX = 34;
         cursorY = 119;
@@ -339,7 +339,7 @@ public final class GameplayScreen extends GameScreen {
     private void paintLoading(Graphics graphics) {
         if (loaded) {
             loadStep = 0;
-            handleSelection();
+            startRound();
             active = true;
             setState((byte) 4);
         } else {
@@ -359,7 +359,7 @@ public final class GameplayScreen extends GameScreen {
     /**
      * Returns true when a soft key changed the state, so the caller skips the rest of the frame.
      */
-    private boolean handleMenuInput() {
+    private boolean handleSoftKeys() {
         if (pressedKeys == 0) {
             return false;
         }
@@ -481,7 +481,7 @@ public final class GameplayScreen extends GameScreen {
      * roundPhase is 0 for the countdown, 1 for play, 2 for a loss and 3 for a win.
      */
     private void paintGame(Graphics graphics) {
-        if (handleMenuInput()) {
+        if (handleSoftKeys()) {
             return;
         }
         paintBoard(graphics);
@@ -678,7 +678,7 @@ public final class GameplayScreen extends GameScreen {
     }
 
     /**
-     * loadStageImages only fills null slots, so this must run before handleSelection starts a new
+     * loadStageImages only fills null slots, so this must run before startRound starts a new
      * stage. Without it, the previous stage's pictures would stay on screen.
      */
     private void releaseStageImages() {
@@ -1045,7 +1045,7 @@ public final class GameplayScreen extends GameScreen {
             graphics.drawImage(smileImage, 24, 29, Graphics.LEFT | Graphics.TOP);
         }
         // The result stays for 40 frames or until any key. resultTimer is reset by
-        // handleSelection.
+        // startRound.
         if (resultTimer == 40 || pressedKeys != 0 || keys != 0) {
             switch (gameLevel) {
                 case 0:
@@ -1062,7 +1062,7 @@ public final class GameplayScreen extends GameScreen {
                         winCount = 0;
                     } else {
                         releaseStageImages();
-                        handleSelection();
+                        startRound();
                     }
                     break;
                 case 2:
@@ -1087,7 +1087,7 @@ public final class GameplayScreen extends GameScreen {
                         winCount = 0;
                     } else {
                         releaseStageImages();
-                        handleSelection();
+                        startRound();
                     }
                     break;
                 default:
@@ -1121,7 +1121,7 @@ public final class GameplayScreen extends GameScreen {
                         loseCount = 0;
                     } else {
                         releaseStageImages();
-                        handleSelection();
+                        startRound();
                     }
                     break;
             }
