@@ -392,7 +392,7 @@ public final class GameUtils {
     {
         int i = 0;
         Vector vector = new Vector();
-        String as[] = null;
+        String pieces[] = null;
         // The loop stops before the final chunk, so the remainder is added once below. Text no
         // longer than length never enters the loop.
         for(int end = length; end < s.length() && end != -1; end += length)
@@ -404,11 +404,11 @@ public final class GameUtils {
         // Always adds one piece, so the result is never empty. An empty input returns a
         // one-element array holding "".
         vector.addElement(s.substring(i));
-        as = new String[vector.size()];
+        pieces = new String[vector.size()];
         for(int k = 0; k < vector.size(); k++)
-            as[k] = (String)vector.elementAt(k);
+            pieces[k] = (String)vector.elementAt(k);
 
-        return as;
+        return pieces;
     }
 
     /**
