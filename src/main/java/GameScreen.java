@@ -417,8 +417,8 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.gameLevel = 0;
                 GameUtils.pendingStages.removeAllElements();
                 // Queue is refilled with the values 0 to 6.
-                for (byte b1 = 0; b1 < 7; ++b1) {
-                    GameUtils.pendingStages.addElement(new Byte(b1));
+                for (byte stage = 0; stage < 7; ++stage) {
+                    GameUtils.pendingStages.addElement(new Byte(stage));
                 }
                 GameUtils.heartX = 123;
                 if (this.gameLevel == 2) {
