@@ -46,10 +46,10 @@ public final class AnimatedSprite
     public final void drawFrame(final int frameIndex, final Graphics graphics, final int x, final int y, final boolean flip) {
         if (flip) {
             graphics.setClip(x - this.flipOffsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
-            graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - frameIndex * this.frameHeight, 20);
+            graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - frameIndex * this.frameHeight, Graphics.LEFT | Graphics.TOP);
         } else {
             graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
-            graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - frameIndex * this.frameHeight, 20);
+            graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - frameIndex * this.frameHeight, Graphics.LEFT | Graphics.TOP);
         }
     }
     
@@ -62,20 +62,20 @@ public final class AnimatedSprite
             graphics.setClip(x - this.flipOffsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
             switch (this.frameCount) {
                 case 1:
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY, Graphics.LEFT | Graphics.TOP);
                     return;
                 default:
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         } else {
             graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
             switch (this.frameCount) {
                 case 1:
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.LEFT | Graphics.TOP);
                     return;
                 default:
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter % this.frameCount * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }
@@ -90,11 +90,11 @@ public final class AnimatedSprite
             graphics.setClip(x - this.flipOffsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
             switch (this.frameCount) {
                 case 1: {
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 default: {
-                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.flippedImage, x - this.flipOffsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
             }
@@ -102,11 +102,11 @@ public final class AnimatedSprite
             graphics.setClip(x - this.offsetX, y - this.offsetY, this.frameWidth, this.frameHeight);
             switch (this.frameCount) {
                 case 1: {
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
                 default: {
-                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, 20);
+                    graphics.drawImage(this.image, x - this.offsetX, y - this.offsetY - GameUtils.frameCounter / speed % this.frameCount * this.frameHeight, Graphics.LEFT | Graphics.TOP);
                     break;
                 }
             }

@@ -353,10 +353,10 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         if (this.menuImage == null) {
             this.menuImage = GameUtils.loadImage("/menu.png");
         }
-        graphics.drawImage(this.menuImage, 88, 102, 3);
+        graphics.drawImage(this.menuImage, 88, 102, Graphics.HCENTER | Graphics.VCENTER);
         // The prompt is drawn on even ticks only, so it blinks every 100 ms frame.
         if (GameUtils.frameCounter % 2 == 0) {
-            GameUtils.drawOutlinedString(graphics, GameUtils.getLabel(11), 88, 174, 16776960, 16711680, 17);
+            GameUtils.drawOutlinedString(graphics, GameUtils.getLabel(11), 88, 174, 16776960, 16711680, Graphics.HCENTER | Graphics.TOP);
         }
     }
     
@@ -373,7 +373,7 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 graphics.setColor(16777215);
             }
             // Rows sit on baselines 50, 72, 94, 116 and 138, centred at x=88.
-            graphics.drawString(this.menuItems[i], 88, 50 + i * 22, 65);
+            graphics.drawString(this.menuItems[i], 88, 50 + i * 22, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 
@@ -488,13 +488,13 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor((this.highlight == 1) ? 16711680 : 16776960);
-        graphics.drawString(GameUtils.getLabel(27), 88, 57, 17);
+        graphics.drawString(GameUtils.getLabel(27), 88, 57, Graphics.HCENTER | Graphics.TOP);
         // The current choice is drawn white and the other grey; label 29 stands for hardMode
         // being true.
         graphics.setColor(GameUtils.hardMode ? 16777215 : 8947848);
-        graphics.drawString(GameUtils.getLabel(29), 70, 77, 17);
+        graphics.drawString(GameUtils.getLabel(29), 70, 77, Graphics.HCENTER | Graphics.TOP);
         graphics.setColor(GameUtils.hardMode ? 8947848 : 16777215);
-        graphics.drawString(GameUtils.getLabel(28), 106, 77, 17);
+        graphics.drawString(GameUtils.getLabel(28), 106, 77, Graphics.HCENTER | Graphics.TOP);
     }
     
 }

@@ -1169,15 +1169,15 @@ public final class GameplayScreen extends GameScreen {
             graphics.fillRect(0, 0, 176, 204);
             switch (gameLevel) {
                 case 7:
-                    graphics.drawImage(overImages[0], 88, 102, 3);
+                    graphics.drawImage(overImages[0], 88, 102, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 8:
-                    graphics.drawImage(overImages[1], 88, 102, 3);
+                    graphics.drawImage(overImages[1], 88, 102, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 9:
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 204);
-                    graphics.drawImage(overImages[2], 88, 102, 3);
+                    graphics.drawImage(overImages[2], 88, 102, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 default:
                     break;
