@@ -465,8 +465,6 @@ public abstract class GameScreen extends BaseCanvas implements CommandListener, 
                 this.setState((byte) 6);
                 break;
             case 4:
-                // Stops the frame loop before the MIDlet ends.
-                this.stopThread();
                 this.midlet.exit();
         }
     }
